@@ -1,0 +1,7 @@
+package com.branovik.km.constants;
+
+/**
+ * Holds no members. The index name is configured in KmPropertyConfig.
+ */
+public class EsIndexName {
+}

@@ -1,0 +1,7 @@
+package com.branovik.km.constants;
+
+public  interface KMApiGroupConsts {
+	/** km文库接口 */
+	 String GROUP_KM = "group_km";
+
+}

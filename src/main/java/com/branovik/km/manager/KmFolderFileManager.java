@@ -1,0 +1,47 @@
+package com.branovik.km.manager;
+
+import com.branovik.base.model.CommonResult;
+import com.branovik.km.model.dto.FolderFileMoveDTO;
+import com.branovik.km.model.dto.MenuDeployDTO;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * <pre>
+ *  接口。
+ * </pre>
+ */
+public interface KmFolderFileManager {
+
+
+    CommonResult rename(String folderId, String name, Integer authType);
+
+    /**
+     * Check step paired with deploySave; the check result precedes saving.
+     */
+    CommonResult<String> deployCheck(List<String> folderFileIds);
+
+    /**
+     * The rename flag selects renaming on a name clash during deploy save.
+     */
+    void deploySave(String name, boolean rename) throws IOException;
+
+    void deploy(List<String> folderFileIds);
+
+    CommonResult deploy(MenuDeployDTO deployDTO);
+
+    void cancelDeploy(List<String> folderFileIds);
+
+    /**
+     * Check step paired with cancelDeploySave, mirroring the deploy flow.
+     */
+    CommonResult<String> cancelDeployCheck(List<String> folderFileIds);
+
+    void cancelDeploySave(String name, boolean rename) throws IOException;
+
+    boolean isEnterpriseAdmin();
+
+
+    void move(FolderFileMoveDTO folderFileMoveDTO)throws Exception;
+}
