@@ -12,6 +12,7 @@ import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.FilterType;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 /**
  * Druid and Redisson auto-configuration are excluded, so data source and Redisson beans must come
@@ -24,6 +25,7 @@ import org.springframework.context.annotation.FilterType;
 @ComponentScan(basePackages = {"com.branovik.*","cn.keking.*"},excludeFilters = {@ComponentScan.Filter(type = FilterType.ANNOTATION,value = IgnoreOnAssembly.class),
         @ComponentScan.Filter(type = FilterType.CUSTOM, value = CustomTypeFilter.class)})
 @EnableFeignClients(basePackages = "com.branovik.*")
+@EnableScheduling
 public class Application {
 	public static void main(String[] args) {
 		SpringApplication.run(Application.class, args);

@@ -151,7 +151,7 @@ public class KmFolderController extends BaseController<KmFolderManager, KmFolder
 	@GetMapping("/download/{id}")
 	@ApiOperation(value = "下载文件夹", httpMethod = "GET", notes = "下载文件夹")
 	public void downloadFolders(@ApiParam(name = "id", value = "文件ID") @PathVariable String id, HttpServletResponse response) throws IOException {
-		return;
+		baseService.downloadFolders(Arrays.asList(id));
 	}
 
 	@PostMapping("/owner/modify")

@@ -1,6 +1,6 @@
 package com.branovik.km.enums;
 
-import com.baomidou.mybatisplus.core.enums.IEnum;
+import com.baomidou.mybatisplus.annotation.IEnum;
 
 import java.io.Serializable;
 

@@ -225,7 +225,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         if (UserUtil.isAdmin()) {
             return new ArrayList<>();
         }
-        Map param = new HashMap();
+        Map<String, Object> param = new HashMap<>();
         param.put("ids", folderFileIds);
         List<String> folderPaths = baseMapper.selectFolderAndFile(param)
                 .stream().map(FolderFileVO::getFolderPath).collect(Collectors.toList());
@@ -896,7 +896,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
     @Override
     public boolean checkPermission(List<String> folderFileIds, int level) {
         boolean result = false;
-        Map param = new HashMap();
+        Map<String, Object> param = new HashMap<>();
         param.put("ids", folderFileIds);
         List<String> folderPaths = baseMapper.selectFolderAndFile(param)
                 .stream().map(FolderFileVO::getFolderPath).collect(Collectors.toList());

@@ -277,8 +277,8 @@ public class KmFolderFileAuthManagerImpl extends BaseManagerImpl<KmFolderFileAut
      * The file table is checked first. If an id exists in both tables, it is treated as a file.
      */
     private String getMode(String folderFileId) {
-        int fileCount = kmFileManager.count(Wrappers.lambdaQuery(KmFile.class).eq(KmFile::getId, folderFileId));
-        int folderCount;
+        long fileCount = kmFileManager.count(Wrappers.lambdaQuery(KmFile.class).eq(KmFile::getId, folderFileId));
+        long folderCount;
         if (fileCount>0) {
             return "file";
         } else {

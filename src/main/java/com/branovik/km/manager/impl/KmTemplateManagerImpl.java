@@ -44,7 +44,7 @@ import com.branovik.uc.api.model.IUser;
 import com.spire.doc.Document;
 import com.spire.doc.FileFormat;
 import com.spire.doc.documents.ImageType;
-import com.sun.xml.internal.messaging.saaj.util.ByteOutputStream;
+import com.sun.xml.messaging.saaj.util.ByteOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

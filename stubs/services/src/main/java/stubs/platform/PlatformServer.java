@@ -1,0 +1,210 @@
+// Stands in for the platform's user-centre and system services that the KM service calls through Feign
+// (KmFeignClient, UCFeignService): users and positions from stubs/users.json, the current user's rights map,
+// system properties by alias, and file versions/history, all kept in memory.
+package stubs.platform;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Usage: java stubs.platform.PlatformServer [users.json path, default stubs/users.json] [port, default
+ * system property platform.port or 8089]. Listens on 127.0.0.1. The caller is the account in header X-User-Account.
+ */
+public class PlatformServer {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private final Map<String, JsonNode> usersById = new HashMap<>();
+    private final Map<String, JsonNode> usersByAccount = new HashMap<>();
+    private final Map<String, String> properties = new HashMap<>();
+    /** key source + ":" + id */
+    private final Map<String, ArrayNode> histories = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        String usersFile = args.length > 0 ? args[0] : "stubs/users.json";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("platform.port", 8089);
+        PlatformServer platform = new PlatformServer(usersFile);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", platform::handle);
+        server.setExecutor(Executors.newFixedThreadPool(8));
+        server.start();
+        System.out.println("platform stand-in listening on 127.0.0.1:" + port + " with users from " + usersFile);
+    }
+
+    PlatformServer(String usersFile) throws IOException {
+        JsonNode root = JSON.readTree(new File(usersFile));
+        for (JsonNode user : root.path("users")) {
+            usersById.put(user.path("id").asText(), user);
+            usersByAccount.put(user.path("account").asText(), user);
+        }
+        root.path("properties").fields().forEachRemaining(e -> properties.put(e.getKey(), e.getValue().asText()));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            JsonNode caller = usersByAccount.get(String.valueOf(ex.getRequestHeaders().getFirst("X-User-Account")));
+            String path = ex.getRequestURI().getPath();
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " as " + (caller == null ? "-" : caller.path("account").asText()));
+            switch (path) {
+                case "/uc/api/user/v1/user/getUserRightMapString":
+                    send(ex, 200, rightMap(caller));
+                    break;
+                case "/uc/api/user/v1/user/getUserById": {
+                    JsonNode user = usersById.get(q.get("userId"));
+                    send(ex, 200, user == null ? result(false, "用户不存在", null) : result(true, "", user));
+                    break;
+                }
+                case "/uc/api/org/v1/orgPost/getPosListByAccount": {
+                    ArrayNode list = JSON.createArrayNode();
+                    for (JsonNode posId : usersByAccount.getOrDefault(q.get("account"), JSON.createObjectNode()).path("posIds")) {
+                        list.addObject().put("id", posId.asText());
+                    }
+                    send(ex, 200, list);
+                    break;
+                }
+                case "/sys/sysProperties/v1/getByAlias":
+                    sendText(ex, property(q.get("alias"), q.getOrDefault("defaultValue", "")));
+                    break;
+                case "/sys/sysProperties/v1/setDeleteSetting":
+                case "/sys/sysProperties/v1/set":
+                    setProperty(q.get("alias"), q.get("value"));
+                    send(ex, 200, result(true, "保存成功", null));
+                    break;
+                case "/file/v1/createFileWithStream": {
+                    byte[] bytes = ex.getRequestBody().readAllBytes();
+                    send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), bytes, caller)));
+                    break;
+                }
+                case "/file/v1/createHistory":
+                    send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), null, caller)));
+                    break;
+                case "/file/v1/queryHistory":
+                    send(ex, 200, history(q.get("source"), q.get("id")));
+                    break;
+                default:
+                    send(ex, 404, result(false, "no such endpoint: " + path, null));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, result(false, String.valueOf(e.getMessage()), null));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** {"user":"'1'","org":"'a','b'","role":...,"pos":...}; a group the user has no ids in is left out */
+    private ObjectNode rightMap(JsonNode user) {
+        ObjectNode map = JSON.createObjectNode();
+        if (user == null) {
+            return map;
+        }
+        map.put("user", "'" + user.path("id").asText() + "'");
+        String[][] groups = {{"org", "orgIds"}, {"role", "roleIds"}, {"pos", "posIds"}};
+        for (String[] group : groups) {
+            StringBuilder ids = new StringBuilder();
+            for (JsonNode id : user.path(group[1])) {
+                ids.append(ids.length() > 0 ? "," : "").append("'").append(id.asText()).append("'");
+            }
+            if (ids.length() > 0) {
+                map.put(group[0], ids.toString());
+            }
+        }
+        return map;
+    }
+
+    private synchronized String property(String alias, String defaultValue) {
+        return properties.getOrDefault(alias, defaultValue);
+    }
+
+    private synchronized void setProperty(String alias, String value) {
+        if (alias == null || value == null) {
+            throw new IllegalArgumentException("alias and value are required");
+        }
+        properties.put(alias, value);
+    }
+
+    /** Adds the next version of a file, changed by the caller; bytes null keeps the last stored content. */
+    private synchronized ObjectNode addVersion(String source, String id, byte[] bytes, JsonNode caller) {
+        if (source == null || id == null) {
+            throw new IllegalArgumentException("id and source are required");
+        }
+        String key = source + ":" + id;
+        ArrayNode versions = histories.computeIfAbsent(key, k -> JSON.createArrayNode());
+        if (bytes != null) {
+            files.put(key, bytes);
+        }
+        String now = LocalDateTime.now().format(TIME);
+        ObjectNode version = versions.addObject();
+        version.put("version", versions.size());
+        version.put("key", id + "_" + versions.size());
+        version.put("size", files.containsKey(key) ? files.get(key).length : 0);
+        version.put("created", now);
+        version.put("updateTime", now);
+        ObjectNode user = version.putArray("changes").addObject().put("created", now).putObject("user");
+        if (caller != null) {
+            user.put("id", caller.path("id").asText()).put("account", caller.path("account").asText());
+        }
+        user.put("name", caller == null ? "unknown" : caller.path("fullname").asText());
+        return version;
+    }
+
+    /** {"currentVersion":n,"history":[{"version":1,"key":..,"size":..,"created":..,"updateTime":..,"changes":[{"created":..,"user":{"id","account","name"}}]}]} */
+    private synchronized ObjectNode history(String source, String id) {
+        ArrayNode versions = histories.getOrDefault(source + ":" + id, JSON.createArrayNode());
+        ObjectNode node = JSON.createObjectNode().put("currentVersion", versions.size());
+        node.set("history", versions.deepCopy());
+        return node;
+    }
+
+    private static ObjectNode result(boolean state, String message, JsonNode value) {
+        ObjectNode node = JSON.createObjectNode().put("state", state).put("message", message);
+        node.set("value", value);
+        return node;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                map.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonNode body) throws IOException {
+        write(ex, status, "application/json;charset=UTF-8", JSON.writeValueAsBytes(body));
+    }
+
+    private static void sendText(HttpExchange ex, String text) throws IOException {
+        write(ex, 200, "text/plain;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void write(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
