@@ -2,6 +2,7 @@ package com.branovik.km.manager.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.branovik.base.exception.BaseException;
 import com.branovik.base.query.PageList;
 import com.branovik.base.query.QueryFilter;
 import com.branovik.base.util.BeanUtils;
@@ -70,15 +71,10 @@ public class KmRecycleManagerImpl implements KmRecycleManager {
 		Set<String> idSet = new HashSet<>();
 		idSet.addAll(Arrays.asList(ids));
 
-		// Rows matching the given ids are removed first, with their tag and permission links,
-		// before folder subtrees are expanded below.
+		// Stored files of the removed file rows are deleted at the end.
+		List<KmFile> storedFiles = new ArrayList<>(kmFileManager.queryForSearch(Wrappers.<KmFile>lambdaQuery().in(KmFile::getId, ids)).getRows());
+		// Rows matching the given ids are removed first, before folder subtrees are expanded below.
 		kmFileManager.deleteByIds(Arrays.asList(ids));
-		LambdaQueryWrapper<KmFolderFileTag> queryWrapper = Wrappers.lambdaQuery();
-		queryWrapper.in(KmFolderFileTag::getFolderFileId,ids);
-		kmFolderFileTagManager.remove(queryWrapper);
-		LambdaQueryWrapper<KmFolderFileAuth> authQueryWrapper = Wrappers.lambdaQuery();
-		authQueryWrapper.in(KmFolderFileAuth::getFolderFileId,ids);
-		kmFolderFileAuthManager.remove(authQueryWrapper);
 		//根据folderId的path,查询出子文件，并删除
 		Stream.of(ids).forEach(id -> {
 			// Only ids of deleted folders have a subtree; plain file ids are skipped here.
@@ -95,14 +91,28 @@ public class KmRecycleManagerImpl implements KmRecycleManager {
 			LambdaQueryWrapper<KmFile> fileLambdaQueryWrapper = Wrappers.lambdaQuery();
 			fileLambdaQueryWrapper.likeRight(KmFile::getFolderPath, kmFolder.getFolderPath());
 			//获取文件夹及其子文件的id。方便传递给es删除
-			kmFileManager.queryForSearch(fileLambdaQueryWrapper).getRows().forEach(file->idSet.add(file.getId()));
+			kmFileManager.queryForSearch(fileLambdaQueryWrapper).getRows().forEach(file->{idSet.add(file.getId());storedFiles.add(file);});
 			// Rows are removed by path only after their ids are gathered, otherwise the queries
 			// above would find nothing to send to the index.
 			kmFileManager.deleteByPath(kmFolder.getFolderPath());
 			kmFolderManager.deleteByPath(kmFolder.getFolderPath());
 		});
-		// Index removal runs last, once, with all ids from the loop.
+		// Tag and permission links of every removed item, the subtrees included.
+		LambdaQueryWrapper<KmFolderFileTag> queryWrapper = Wrappers.lambdaQuery();
+		queryWrapper.in(KmFolderFileTag::getFolderFileId,idSet);
+		kmFolderFileTagManager.remove(queryWrapper);
+		LambdaQueryWrapper<KmFolderFileAuth> authQueryWrapper = Wrappers.lambdaQuery();
+		authQueryWrapper.in(KmFolderFileAuth::getFolderFileId,idSet);
+		kmFolderFileAuthManager.remove(authQueryWrapper);
+		// Index removal runs once, with all ids from the loop.
 		esFileManager.deleteByIds(idSet.stream().collect(Collectors.toList()));
+		for (KmFile storedFile : storedFiles) {
+			try {
+				kmFileManager.removeFile(storedFile);
+			} catch (Exception e) {
+				throw new BaseException(e.getMessage(), e);
+			}
+		}
 	}
 
 	/**
