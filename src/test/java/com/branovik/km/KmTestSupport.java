@@ -17,7 +17,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  * One application context for all tests: the real controllers, managers and mappers against MariaDB,
  * the search node and the platform stand-in that scripts/services.sh starts.
  */
-@SpringBootTest
+@SpringBootTest(classes = Application.class)
 @AutoConfigureMockMvc
 public abstract class KmTestSupport {
 

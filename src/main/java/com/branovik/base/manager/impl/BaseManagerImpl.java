@@ -96,11 +96,7 @@ public class BaseManagerImpl<M extends BaseMapper<T>, T> extends ServiceImpl<M, 
         String column = field.getProperty();
         Object value = field.getValue();
         switch (field.getOperation() == null ? QueryOP.EQUAL : field.getOperation()) {
-            case NOT_EQUAL: w.ne(column, value); break;
-            case GREAT: w.gt(column, value); break;
-            case LESS: w.lt(column, value); break;
             case LIKE: w.like(column, value); break;
-            case LEFT_LIKE: w.likeLeft(column, value); break;
             case RIGHT_LIKE: w.likeRight(column, value); break;
             case IN:
                 Collection<?> values = toCollection(value);
@@ -110,12 +106,7 @@ public class BaseManagerImpl<M extends BaseMapper<T>, T> extends ServiceImpl<M, 
                     w.in(column, values);
                 }
                 break;
-            case ISNULL: w.isNull(column); break;
             case NOTNULL: w.isNotNull(column); break;
-            case BETWEEN:
-                Object[] range = toCollection(value).toArray();
-                w.between(column, range[0], range[1]);
-                break;
             default: w.eq(column, value);
         }
     }
