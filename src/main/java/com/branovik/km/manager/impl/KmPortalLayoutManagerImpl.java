@@ -365,7 +365,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
         }
         importFile(fileJson, isDefault);
         // 清除缓存
-        delImportFileFromCache(cacheFileId);
+        AppUtil.getBean(this.getClass()).delImportFileFromCache(cacheFileId);
         return new CommonResult(true, "导入成功！");
     }
 
