@@ -115,6 +115,7 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
     public CommonResult<String> cancelCollect(List<String> fileIds) {
         QueryWrapper<KmCollection> updateWrapper = new QueryWrapper<>();
         updateWrapper.in("file_id_", fileIds);
+        updateWrapper.eq("owner_id_", ContextUtil.getCurrentUserId());
         remove(updateWrapper);
         return CommonResult.ok().message("取消收藏成功");
     }
