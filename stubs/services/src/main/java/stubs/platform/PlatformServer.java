@@ -1,6 +1,7 @@
 // Stands in for the platform's user-centre and system services that the KM service calls through Feign
 // (KmFeignClient, UCFeignService): users and positions from stubs/users.json, the current user's rights map,
-// system properties by alias, and file versions/history, all kept in memory.
+// system properties by alias, and file versions/history, all kept in memory. Like the platform's file service, it
+// stores a file's content where the KM service reads it: at the file's path in the KM attachment folder.
 package stubs.platform;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,6 +17,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -25,6 +33,8 @@ import java.util.concurrent.Executors;
 /**
  * Usage: java stubs.platform.PlatformServer [users.json path, default stubs/users.json] [port, default
  * system property platform.port or 8089]. Listens on 127.0.0.1. The caller is the account in header X-User-Account.
+ * System properties km.attachment.path (default data/attachment, the service's file.attachment.path) and km.db.url
+ * (default the service's database) tell where the KM service keeps file contents and their paths.
  */
 public class PlatformServer {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -36,6 +46,8 @@ public class PlatformServer {
     /** key source + ":" + id */
     private final Map<String, ArrayNode> histories = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final String attachmentPath = System.getProperty("km.attachment.path", "data/attachment");
+    private final String dbUrl = System.getProperty("km.db.url", "jdbc:mariadb://127.0.0.1:3306/km?user=km&password=km");
 
     public static void main(String[] args) throws IOException {
         String usersFile = args.length > 0 ? args[0] : "stubs/users.json";
@@ -90,6 +102,7 @@ public class PlatformServer {
                     break;
                 case "/file/v1/createFileWithStream": {
                     byte[] bytes = ex.getRequestBody().readAllBytes();
+                    store(q.get("source"), q.get("id"), bytes);
                     send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), bytes, caller)));
                     break;
                 }
@@ -164,6 +177,24 @@ public class PlatformServer {
         }
         user.put("name", caller == null ? "unknown" : caller.path("fullname").asText());
         return version;
+    }
+
+    /**
+     * Writes the content to the file's path (as the KM service's /km/file/v1/queryFile gives it: file_path_ of its
+     * template or library file) under the attachment folder; a file without a path is only kept here.
+     */
+    private void store(String source, String id, byte[] bytes) throws Exception {
+        String table = "template".equals(source) ? "km_template" : "km_file";
+        try (Connection db = DriverManager.getConnection(dbUrl);
+             PreparedStatement select = db.prepareStatement("SELECT file_path_ FROM " + table + " WHERE id_ = ?")) {
+            select.setString(1, id);
+            ResultSet row = select.executeQuery();
+            if (row.next() && row.getString(1) != null) {
+                Path file = Paths.get(attachmentPath + row.getString(1));
+                Files.createDirectories(file.getParent());
+                Files.write(file, bytes);
+            }
+        }
     }
 
     /** {"currentVersion":n,"history":[{"version":1,"key":..,"size":..,"created":..,"updateTime":..,"changes":[{"created":..,"user":{"id","account","name"}}]}]} */

@@ -126,7 +126,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 	@Override
 	public List<KmTemplate>  queryTemplate(String categoryId, String templateType) {
 		LambdaQueryWrapper<KmTemplate> wrapper = new LambdaQueryWrapper<>();
-		if(ENTERPRISE_PATH.equals(templateType))
+		if("enterprise".equals(templateType))
 			wrapper.eq(KmTemplate::getCategoryId, categoryId);
 		wrapper.eq(KmTemplate::getOwnerId, ContextUtil.getCurrentUserId());
 		wrapper.eq(KmTemplate::getStatus,"deploy");
@@ -276,6 +276,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 			}
 			//分类id和文件路径
 			kmTemplate.setCategoryId(categoryId);
+			kmTemplate.setCategoryName(category.getTypeName());
 			kmTemplate.setFolderPath(getPath(kmTemplate.getTemplateType(),categoryId));
 			update(kmTemplate);
 		}
@@ -336,6 +337,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		template.setTemplateType("personal");
 		template.setName(filename);
 		template.setTemplateFileType(fileExt);
+		template.setFilePath(AppFileUtil.createFilePath(ContextUtil.getCurrentUser().getAccount(), UniqueIdUtil.getSuid()+"."+fileExt));
 		template.setFolderPath(path);
 		template.setCategoryName("我的模板");
 		template.setOwnerName(ContextUtil.getCurrentUser().getFullname());
@@ -577,6 +579,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		String ext = filePath.substring(filePath.lastIndexOf(".") + 1);
 		//临时文件处理
 		String temp = TEMP_FOLDER + UniqueIdUtil.getUId() + "." + ext;
+		new File(TEMP_FOLDER).mkdirs();
 		File file = new File(temp);
 		try (OutputStream outputStream = new FileOutputStream(temp)){
 			Attachment attachment = new KmTemplate();
