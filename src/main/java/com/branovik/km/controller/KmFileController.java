@@ -150,7 +150,7 @@ public class KmFileController extends BaseController<KmFileManager, KmFile> {
     @ApiOperation(value = "获取下级所有的标签", httpMethod = "POST", notes = "获取下级所有的标签")
     public List<KmTag> getTagByParentId(
             @ApiParam(name = "KmFile", value = "文库管理;文库管理对象", required = true) @RequestBody QueryFilter queryFilter,
-            @ApiParam(name = "rootType", value = "文库类型") @RequestBody Optional<String> rootType) {
+            @ApiParam(name = "rootType", value = "文库类型") @RequestParam Optional<String> rootType) {
         queryFilter.setPageBean(new PageBean(1,-1));
         queryFilter.addQueryField(new QueryField("tag_id_",null,QueryOP.NOTNULL));
         List<FolderFileVO> folderFileVOList = this.query(queryFilter, rootType).getRows();

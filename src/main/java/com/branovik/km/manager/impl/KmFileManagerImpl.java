@@ -885,12 +885,12 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         // padding, for example 2025/t1/3/alice.
         Integer month = cal.get(Calendar.MONTH) + 1;
         //按 年/租户/月/账号 组织目录
-        File one = new File(File.separator + year + File.separator + tenantId + File.separator + month + File.separator
+        File one = new File(AppFileUtil.getAttachPath() + File.separator + year + File.separator + tenantId + File.separator + month + File.separator
                 + currentUser.getAccount() + File.separator);
         if (!one.exists()) {
             one.mkdirs();
         }
-        return AppFileUtil.getAttachPath() + one.getPath();
+        return one.getPath();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.branovik.base.model.CommonResult;
 import com.branovik.base.util.BeanUtils;
 import com.branovik.base.util.JsonUtil;
 import com.branovik.base.util.StringUtil;
+import com.branovik.base.util.UniqueIdUtil;
 import com.branovik.feign.client.KmFeignClient;
 import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.manager.EsFileManager;
@@ -130,6 +131,11 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
         List<String> hasPermisionIdList = fileIds.stream().filter(folderFileId -> !noPermisionMap.containsKey(folderFileId)).collect(Collectors.toList());
 
         Assert.isTrue(!hasPermisionIdList.isEmpty(),"操作失败！您无权进行该操作");
+        if (!noPermisionList.isEmpty()) {
+            String id = UniqueIdUtil.getSuid();
+            kmFileCacheService.putDeployInfo(id, JsonUtil.toJsonString(hasPermisionIdList));
+            return new CommonResult<>(false, "是否发布其余文件" + KmFileUtil.getNoPermissionMsg(noPermisionList), id);
+        }
 
         this.deploy(hasPermisionIdList);
 
@@ -156,6 +162,11 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
         Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
         List<String> hasPermisionIdList = fileIds.stream().filter(folderFileId -> !noPermisionMap.containsKey(folderFileId)).collect(Collectors.toList());
         Assert.isTrue(!hasPermisionIdList.isEmpty(),"操作失败！您无权进行该操作");
+        if (!noPermisionList.isEmpty()) {
+            String id = UniqueIdUtil.getSuid();
+            kmFileCacheService.putCancelDeployInfo(id, JsonUtil.toJsonString(hasPermisionIdList));
+            return new CommonResult<>(false, "是否取消发布其余文件" + KmFileUtil.getNoPermissionMsg(noPermisionList), id);
+        }
         this.cancelDeploy(hasPermisionIdList);
 
         return CommonResult.ok().message("取消发布成功" + KmFileUtil.getNoPermissionMsg(noPermisionList));
