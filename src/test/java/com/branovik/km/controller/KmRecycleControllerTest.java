@@ -2,14 +2,11 @@ package com.branovik.km.controller;
 
 import com.branovik.feign.client.KmFeignClient;
 import com.branovik.file.util.AppFileUtil;
-import com.branovik.km.KmTestSupport;
 import com.branovik.km.manager.impl.KmRecycleManagerImpl;
 import com.branovik.km.timer.RecycleTimer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -17,21 +14,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.elasticsearch.action.get.GetRequest;
+import org.elasticsearch.client.RequestOptions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.web.MockMultipartFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /** The recycle bin: listing, resuming, removing for good, and the keep-duration settings. */
-public class KmRecycleControllerTest extends KmTestSupport {
+public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     @Autowired
     protected JdbcTemplate jdbc;
@@ -42,17 +39,9 @@ public class KmRecycleControllerTest extends KmTestSupport {
     @Autowired
     RecycleTimer recycleTimer;
 
-    /** A draft folder made by the account; its id. */
-    protected String folder(String account, String parentId, String rootType) throws Exception {
-        return postJson(account, "/km/folder/v1/save", Map.of("folderName", unique("w10f"), "parentId", parentId,
-                "rootType", rootType, "status", "draft")).path("value").asText();
-    }
-
     /** A text file uploaded by the account into the folder; its id. */
-    protected String upload(String account, String folderId) throws Exception {
-        MockMultipartFile file = new MockMultipartFile("file", unique("w10") + ".txt", "text/plain", "recycle me".getBytes());
-        return call(account, multipart("/km/attachment/v1/normalUpload").file(file).param("folderId", folderId))
-                .path("value").path("fileId").asText();
+    String upload(String account, String folderId) throws Exception {
+        return upload(account, folderId, unique("w10"));
     }
 
     protected void deleteLogic(String account, String id) throws Exception {
@@ -72,21 +61,15 @@ public class KmRecycleControllerTest extends KmTestSupport {
         return byId;
     }
 
-    /** Ids that the folder's list shows to zhangsan. */
-    private List<String> listed(String folderId) throws Exception {
-        List<String> ids = new ArrayList<>();
-        postJson("zhangsan", "/km/file/v1/page?rootType=sharedLibrary", Map.of("querys",
-                List.of(Map.of("property", "parent_folder_id_", "value", folderId)))).path("rows")
-                .forEach(row -> ids.add(row.path("id").asText()));
-        return ids;
+    /** Whether the search index holds no document of the id. */
+    private boolean unindexed(String id) throws Exception {
+        return !es.get(new GetRequest(index, id), RequestOptions.DEFAULT).isExists();
     }
 
-    /** The indexed document's source, or null when there is none. */
-    private JsonNode indexed(String id) throws Exception {
-        try {
-            return mapper.readTree(new URL("http://127.0.0.1:9200/kmfile/_doc/" + id)).path("_source");
-        } catch (FileNotFoundException e) {
-            return null;
+    /** The index document of id once its isDeleted is the value. */
+    private void indexedAs(String isDeleted, String... ids) throws Exception {
+        for (String id : ids) {
+            indexed(id, doc -> isDeleted.equals(doc.get("isDeleted")));
         }
     }
 
@@ -117,24 +100,24 @@ public class KmRecycleControllerTest extends KmTestSupport {
         String s = folder("zhangsan", p, "sharedLibrary");
         String f = upload("zhangsan", s);
         deleteLogic("zhangsan", p);
-        assertEquals("1", indexed(f).path("isDeleted").asText());
+        indexedAs("1", f);
 
         // a file inside the deleted folder: the folder deleted directly comes back with all below it
         postJson("zhangsan", "/km/recycle/v1/resume", List.of(f));
-        for (String id : List.of(p, s)) {
-            assertEquals("0", deleted("km_folder", id));
-            assertEquals("0", indexed(id).path("isDeleted").asText());
-        }
+        assertEquals("0", deleted("km_folder", p));
+        assertEquals("0", deleted("km_folder", s));
         assertEquals("0", deleted("km_file", f));
-        assertEquals("0", indexed(f).path("isDeleted").asText());
-        assertTrue(listed(p).contains(s) && listed(s).contains(f));
+        indexedAs("0", p, s, f);
+        assertTrue(ids(page("zhangsan", "sharedLibrary", p)).contains(s) && ids(page("zhangsan", "sharedLibrary", s)).contains(f));
 
         // a live folder of the same name under the same parent blocks the resume
         deleteLogic("zhangsan", p);
         String name = jdbc.queryForObject("SELECT folder_name_ FROM km_folder WHERE id_ = ?", String.class, p);
         String twin = postJson("zhangsan", "/km/folder/v1/save", Map.of("folderName", name, "parentId", "2",
                 "rootType", "sharedLibrary", "status", "draft")).path("value").asText();
-        assertFalse(postJson("zhangsan", "/km/recycle/v1/resume", List.of(p)).path("state").asBoolean());
+        JsonNode refused = postJson("zhangsan", "/km/recycle/v1/resume", List.of(p));
+        assertFalse(refused.path("state").asBoolean());
+        assertTrue(msg(refused).contains("同名"));
         assertEquals("1", deleted("km_folder", p));
         assertEquals("1", deleted("km_file", f));
         remove("zhangsan", p, twin);
@@ -172,7 +155,7 @@ public class KmRecycleControllerTest extends KmTestSupport {
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM km_folder_file_tag WHERE folder_file_id_ IN " + in, Integer.class));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM km_folder_file_auth WHERE folder_file_id_ IN " + in, Integer.class));
         for (String id : all) {
-            assertEquals(null, indexed(id), id);
+            assertTrue(unindexed(id), id);
         }
         assertFalse(stored.get(0).exists() || stored.get(1).exists());
         // the tag itself stays and, with no links left behind, can be deleted
@@ -247,7 +230,7 @@ public class KmRecycleControllerTest extends KmTestSupport {
         }
         assertEquals(null, deleted("km_folder", oldFolder), "older than the duration: removed for good");
         assertEquals(null, deleted("km_file", oldFile));
-        assertEquals(null, indexed(oldFolder));
+        assertTrue(unindexed(oldFolder));
         assertEquals("1", deleted("km_folder", newFolder), "newer: kept");
         assertEquals("1", deleted("km_file", cascaded), "old, but deleted by cascade: kept");
         remove("admin", newFolder);
