@@ -44,6 +44,13 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
         return upload(account, folderId, unique("w10"));
     }
 
+    /** A shared-library folder of the account, a folder in it and a file in that one. */
+    private String[] tree(String account) throws Exception {
+        String p = folder(account, "2", "sharedLibrary");
+        String s = folder(account, p, "sharedLibrary");
+        return new String[] {p, s, upload(account, s)};
+    }
+
     protected void deleteLogic(String account, String id) throws Exception {
         assertTrue(call(account, delete("/km/attachment/v1/logic/" + id)).path("state").asBoolean());
     }
@@ -96,9 +103,8 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     @Test
     void resumeBringsBackTheFolderChainWithItsFiles() throws Exception {
-        String p = folder("zhangsan", "2", "sharedLibrary");
-        String s = folder("zhangsan", p, "sharedLibrary");
-        String f = upload("zhangsan", s);
+        String[] tree = tree("zhangsan");
+        String p = tree[0], s = tree[1], f = tree[2];
         deleteLogic("zhangsan", p);
         indexedAs("1", f);
 
@@ -125,9 +131,8 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     @Test
     void removeDeletesRowsStoredFilesTagsGrantsAndIndexDocuments() throws Exception {
-        String p = folder("admin", "2", "sharedLibrary");
-        String s = folder("admin", p, "sharedLibrary");
-        String f = upload("admin", s);
+        String[] tree = tree("admin");
+        String p = tree[0], s = tree[1], f = tree[2];
         String live = folder("admin", "2", "sharedLibrary");
         String g = upload("admin", live);
         String tag = unique("w10tag");
