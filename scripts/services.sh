@@ -24,9 +24,7 @@ GRANT ALL ON km.* TO 'km'@'127.0.0.1';
 SQL
 
 if ! up 9200 || ! up 8089; then
-    if [ ! -d stubs/services/target/lib ]; then
-        mvn -B -q -f stubs/services/pom.xml package dependency:copy-dependencies -DoutputDirectory=target/lib
-    fi
+    mvn -B -q -f stubs/services/pom.xml package dependency:copy-dependencies -DoutputDirectory=target/lib
     STUBS_CP='stubs/services/target/classes:stubs/services/target/lib/*'
     if ! up 9200; then
         nohup java -Xmx512m -cp "$STUBS_CP" stubs.search.SearchNode data/es >data/logs/search.log 2>&1 &
