@@ -3,6 +3,8 @@ package com.branovik.km;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.charset.StandardCharsets;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -35,7 +37,7 @@ public abstract class KmTestSupport {
     /** Runs the request as the account and reads the answer as JSON. */
     protected JsonNode call(String account, MockHttpServletRequestBuilder request) throws Exception {
         String body = mvc.perform(request.header("X-User-Account", account))
-                .andReturn().getResponse().getContentAsString();
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         return body.isEmpty() ? null : mapper.readTree(body);
     }
 

@@ -154,7 +154,7 @@ public class KmAttachmentManagerImpl implements KmAttachmentManager {
         LambdaQueryWrapper<KmFolder> wrapper = Wrappers.<KmFolder>lambdaQuery().in(KmFolder::getId, ids);
         List<KmFolder> folders = folderManager.list(wrapper);
         //遍历文件夹列表
-        folders.parallelStream().forEach(folder -> {
+        folders.stream().forEach(folder -> {
             // 构建查询条件查询指定文件夹下需要的文件或文件夹记录
             QueryFilter filter = QueryFilter.build();
             filter.withPage(new PageBean(1,-1));
