@@ -21,7 +21,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * Jobs of EsFileController against the search node, on files the tests upload and deploy.
  */
-class EsFileControllerTest extends AttachmentTestSupport {
+class EsFileControllerTest extends FolderFileTestSupport {
 
     private static final String URL = "/km/es-file/v1/";
 
@@ -36,12 +36,6 @@ class EsFileControllerTest extends AttachmentTestSupport {
         return postJson(account, URL + "search", dto).get("rows");
     }
 
-    private static List<String> ids(JsonNode rows) {
-        List<String> ids = new ArrayList<>();
-        rows.forEach(row -> ids.add(row.get("id").asText()));
-        return ids;
-    }
-
     /** The first hit once the account's search in the folder finds exactly the ids. */
     private JsonNode found(String account, String keyword, String folderId, String... expected) throws Exception {
         return poll(() -> {
@@ -53,7 +47,7 @@ class EsFileControllerTest extends AttachmentTestSupport {
     @Test
     void searchListByIdsAndSyncData() throws Exception {
         String name = unique("w7es");
-        String folder = folder(name, "1");
+        String folder = folder("admin", "1", EL, name);
         String txt = upload("admin", folder, "纪要.txt", "这份文档讨论量子纠缠实验");
         String docName = unique("年度报告");
         String doc = upload("admin", folder, docName + ".docx", docx("项目预算审批"));
@@ -100,9 +94,8 @@ class EsFileControllerTest extends AttachmentTestSupport {
     /** delete ignores its id and removes every document the caller's search shows; they are put back after. */
     @Test
     void deleteRemovesWhatTheCallerSees() throws Exception {
-        String shared = folder(unique("w7esdel"), "2");
+        String shared = folder("admin", "2", "sharedLibrary", unique("w7esdel"));
         String own = upload("lisi", shared, "own.txt", "自己的");
-        indexed(own, d -> true);
         postJson("lisi", "/km/file/v1/deploy/check", List.of(own));
         found("lisi", "", shared, own);
         List<EsFile> seen = new ArrayList<>();

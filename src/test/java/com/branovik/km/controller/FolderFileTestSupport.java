@@ -3,10 +3,15 @@ package com.branovik.km.controller;
 import com.branovik.km.KmTestSupport;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.elasticsearch.action.get.GetRequest;
 import org.elasticsearch.action.get.GetResponse;
@@ -16,8 +21,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mock.web.MockMultipartFile;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
+/** Folders and files made through the controllers, their search index documents, and small JSON helpers. */
 abstract class FolderFileTestSupport extends KmTestSupport {
 
     static final String EL = "enterpriseLibrary";
@@ -28,32 +35,73 @@ abstract class FolderFileTestSupport extends KmTestSupport {
     @Value("${elasticsearch.index.name}")
     String index;
 
-    String folder(String account, String parentId, String rootType) throws Exception {
-        String id = postJson(account, "/km/folder/v1/save", Map.of("folderName", unique("w6f"), "parentId", parentId,
-                "rootType", rootType, "status", "draft", "folderType", "file")).get("value").asText();
+    /** A new draft folder of the account, once the search index holds it. */
+    String folder(String account, String parentId, String rootType, String name) throws Exception {
+        return created(postJson(account, "/km/folder/v1/save", Map.of("folderName", name, "parentId", parentId,
+                "rootType", rootType, "status", "draft", "folderType", "file")), "/value");
+    }
+
+    /** Uploads text (UTF-8) or bytes as fileName into the folder; the new file's id, once the search index holds it. */
+    String upload(String account, String folderId, String fileName, Object content) throws Exception {
+        byte[] bytes = content instanceof String ? ((String) content).getBytes(StandardCharsets.UTF_8) : (byte[]) content;
+        return created(call(account, multipart("/km/attachment/v1/normalUpload")
+                .file(new MockMultipartFile("file", fileName, null, bytes)).param("folderId", folderId)), "/value/fileId");
+    }
+
+    private String created(JsonNode result, String idPointer) throws Exception {
+        assertTrue(result.get("state").asBoolean(), result.toString());
+        String id = result.at(idPointer).asText();
         indexed(id, doc -> true);
         return id;
     }
 
-    String upload(String account, String folderId, String name) throws Exception {
-        String id = call(account, multipart("/km/attachment/v1/normalUpload")
-                .file(new MockMultipartFile("file", name + ".txt", "text/plain", name.getBytes())).param("folderId", folderId)).at("/value/fileId").asText();
-        indexed(id, doc -> true);
-        return id;
+    /** The search index document of the id, or null while there is none. */
+    JsonNode indexDoc(String id) throws Exception {
+        GetResponse response = es.get(new GetRequest(index, id), RequestOptions.DEFAULT);
+        return response.isExists() ? mapper.readTree(response.getSourceAsString()) : null;
     }
 
-    /** The index document of id once it matches: indexing runs on another thread. */
-    Map<String, Object> indexed(String id, Predicate<Map<String, Object>> until) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            GetResponse response = es.get(new GetRequest(index, id), RequestOptions.DEFAULT);
-            if (response.isExists() && until.test(response.getSourceAsMap())) {
-                return response.getSourceAsMap();
+    /** The index document of the id once the condition holds: indexing runs on another thread. */
+    JsonNode indexed(String id, Predicate<JsonNode> until) throws Exception {
+        return poll(() -> {
+            JsonNode doc = indexDoc(id);
+            return doc != null && until.test(doc) ? doc : null;
+        });
+    }
+
+    /** Repeats the call until it gives a value, for up to 15 s. */
+    static <T> T poll(Callable<T> call) throws Exception {
+        for (int i = 0; i < 75; i++) {
+            T value = call.call();
+            if (value != null) {
+                return value;
             }
-            Thread.sleep(100);
+            Thread.sleep(200);
         }
-        throw new AssertionError("index document not as expected: " + id);
+        throw new AssertionError("timed out");
     }
 
+    /** A .docx holding the text: the three parts Word's format needs. */
+    static byte[] docx(String text) throws Exception {
+        String w = "http://schemas.openxmlformats.org/";
+        String[] parts = {"[Content_Types].xml", "<Types xmlns=\"" + w + "package/2006/content-types\"><Default Extension=\"rels\""
+                + " ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/><Override PartName=\"/word/document.xml\""
+                + " ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>",
+            "_rels/.rels", "<Relationships xmlns=\"" + w + "package/2006/relationships\"><Relationship Id=\"r\" Type=\"" + w
+                + "officeDocument/2006/relationships/officeDocument\" Target=\"word/document.xml\"/></Relationships>",
+            "word/document.xml", "<w:document xmlns:w=\"" + w + "wordprocessingml/2006/main\"><w:body><w:p><w:r><w:t>" + text
+                + "</w:t></w:r></w:p></w:body></w:document>"};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < parts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(parts[i]));
+                zip.write(parts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** The rows of the account's file list in the folder, with the further query fields. */
     JsonNode page(String account, String rootType, String parentId, Object... querys) throws Exception {
         List<Object> fields = new ArrayList<>(List.of(querys));
         fields.add(Map.of("property", "parent_folder_id_", "value", parentId));
@@ -73,8 +121,13 @@ abstract class FolderFileTestSupport extends KmTestSupport {
     }
 
     static List<String> ids(JsonNode rows) {
-        List<String> ids = new ArrayList<>();
-        rows.forEach(row -> ids.add(row.get("id").asText()));
-        return ids;
+        return texts(rows, "id");
+    }
+
+    /** The field of each element (null: the element itself) as text. */
+    static List<String> texts(JsonNode array, String field) {
+        List<String> list = new ArrayList<>();
+        array.forEach(node -> list.add(field == null ? node.asText() : node.path(field).asText()));
+        return list;
     }
 }

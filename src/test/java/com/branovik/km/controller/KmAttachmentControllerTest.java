@@ -30,7 +30,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * Jobs of KmAttachmentController on folders and files the tests make.
  */
-class KmAttachmentControllerTest extends AttachmentTestSupport {
+class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     private static final String URL = "/km/attachment/v1/";
 
@@ -39,18 +39,6 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
 
     private MockHttpServletResponse raw(String account, MockHttpServletRequestBuilder request) throws Exception {
         return mvc.perform(request.header("X-User-Account", account)).andReturn().getResponse();
-    }
-
-    private String message(String account, MockHttpServletRequestBuilder request) throws Exception {
-        return call(account, request).get("message").asText();
-    }
-
-    /** Ids of the folder's undeleted files and folders in the administrator's list. */
-    private List<String> listed(String folderId, String rootType) throws Exception {
-        List<String> ids = new ArrayList<>();
-        postJson("admin", "/km/file/v1/page?rootType=" + rootType, Map.of("querys", List.of(Map.of("property",
-                "parent_folder_id_", "value", folderId)))).get("rows").forEach(row -> ids.add(row.get("id").asText()));
-        return ids;
     }
 
     /** The entries of the zip the administrator downloads; status "" filters nothing. */
@@ -67,10 +55,10 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
 
     @Test
     void normalUploadStoresAndIndexesText() throws Exception {
-        String folder = folder(unique("w7up"), "1");
+        String folder = folder("admin", "1", EL, unique("w7up"));
         String txt = upload("admin", folder, "notes.txt", "会议纪要 w7plain");
         String doc = upload("admin", folder, "plan.docx", docx("项目预算 w7word"));
-        assertEquals(List.of(txt, doc), listed(folder, "enterpriseLibrary"));
+        assertEquals(List.of(txt, doc), ids(page("admin", EL, folder)));
         assertEquals("notes", indexed(txt, d -> d.path("attachment").path("content").asText().contains("w7plain"))
                 .get("fileName").asText());
         indexed(doc, d -> d.path("attachment").path("content").asText().contains("项目预算 w7word"));
@@ -78,19 +66,19 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
 
     @Test
     void chunkUploadJoinsChunksInOrderOnceAllArrived() throws Exception {
-        String folder = folder(unique("w7chunk"), "1");
+        String folder = folder("admin", "1", EL, unique("w7chunk"));
         String identifier = unique("w7id");
         byte[] whole = new byte[2 * 1024 * 1024 + 777];
         new java.util.Random(7).nextBytes(whole);
         // the answers are not read: the endpoint presets text/html, which the mock response reports as a header
         for (int n : new int[]{3, 1, 2}) {
-            assertTrue(listed(folder, "enterpriseLibrary").isEmpty(), "stored before chunk 2 arrived");
+            assertTrue(ids(page("admin", EL, folder)).isEmpty(), "stored before chunk 2 arrived");
             byte[] chunk = java.util.Arrays.copyOfRange(whole, (n - 1) << 20, Math.min(n << 20, whole.length));
             raw("admin", multipart(URL + "upload").file(new MockMultipartFile("file", "big.bin", null, chunk))
                     .param("identifier", identifier).param("chunkNumber", "" + n).param("totalChunks", "3")
                     .param("totalSize", "" + whole.length).param("folderId", folder));
         }
-        List<String> stored = listed(folder, "enterpriseLibrary");
+        List<String> stored = ids(page("admin", EL, folder));
         assertEquals(1, stored.size());
         assertFalse(new File(uploadTempPath, identifier).exists());
         assertArrayEquals(whole, raw("admin", get(URL + "download").param("fileIds", stored.get(0))).getContentAsByteArray());
@@ -102,8 +90,8 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
     @Test
     void downloadGivesOneFileOrZipOfFolderTree() throws Exception {
         String top = unique("w7dl");
-        String folder = folder(top, "1");
-        String sub = folder("sub", folder);
+        String folder = folder("admin", "1", EL, top);
+        String sub = folder("admin", folder, EL, "sub");
         String txt = upload("admin", folder, "a.txt", "第一个文件");
         upload("admin", sub, "b.docx", docx("第二个"));
 
@@ -117,7 +105,7 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
         postJson("admin", "/km/file/v1/deploy/check", List.of(txt));
         assertEquals(List.of("a.txt"), zipEntries("deploy", folder));
 
-        assertEquals("您无权限下载该文件", message("lisi", get(URL + "download").param("fileIds", txt)));
+        assertEquals("您无权限下载该文件", msg(call("lisi", get(URL + "download").param("fileIds", txt))));
     }
 
     @Test
@@ -128,14 +116,14 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
         assertEquals("image/png", response.getContentType());
         assertArrayEquals(png, response.getContentAsByteArray());
 
-        String txt = upload("admin", folder(unique("w7nopic"), "1"), "x.txt", "x");
-        assertEquals("操作失败！", message("admin", get(URL + "previewPic").param("fileId", txt)));
+        String txt = upload("admin", folder("admin", "1", EL, unique("w7nopic")), "x.txt", "x");
+        assertEquals("操作失败！", msg(call("admin", get(URL + "previewPic").param("fileId", txt))));
     }
 
     @Test
     void exportWritesTheFilteredFilesAsWorkbook() throws Exception {
         String name = unique("w7exp");
-        String folder = folder(name, "1");
+        String folder = folder("admin", "1", EL, name);
         upload("admin", folder, "exported.txt", "导出");
         MockHttpServletResponse response = raw("admin", post(URL + "export").contentType("application/json")
                 .content(mapper.writeValueAsString(Map.of("querys", List.of(Map.of("property", "folder_path_",
@@ -149,21 +137,21 @@ class KmAttachmentControllerTest extends AttachmentTestSupport {
 
     @Test
     void deleteMovesToRecycleBinAndReportsRefusedIds() throws Exception {
-        String folder = folder(unique("w7del"), "1");
+        String folder = folder("admin", "1", EL, unique("w7del"));
         String draft = upload("admin", folder, "gone.txt", "删除");
-        assertEquals("删除成功", message("admin", delete(URL + "logic/" + draft)));
-        assertFalse(listed(folder, "enterpriseLibrary").contains(draft));
+        assertEquals("删除成功", msg(call("admin", delete(URL + "logic/" + draft))));
+        assertFalse(ids(page("admin", EL, folder)).contains(draft));
         assertEquals(1, postJson("admin", "/km/recycle/v1/query", Map.of("querys",
                 List.of(Map.of("property", "id_", "value", draft)))).get("rows").size());
 
         String adminName = unique("w7admin");
         String adminFile = upload("admin", folder, adminName + ".txt", "管理员的");
-        String shared = folder(unique("w7shared"), "2");
+        String shared = folder("admin", "2", "sharedLibrary", unique("w7shared"));
         String own = upload("lisi", shared, "mine.txt", "李四的");
         assertEquals("批量删除成功，无权限操作：[" + adminName + "]",
-                message("lisi", delete(URL + "batchRemoveById").param("ids", own, adminFile)));
-        assertFalse(listed(shared, "sharedLibrary").contains(own));
-        assertTrue(listed(folder, "enterpriseLibrary").contains(adminFile));
-        assertEquals("您无权进行该操作", message("lisi", delete(URL + "logic/" + adminFile)));
+                msg(call("lisi", delete(URL + "batchRemoveById").param("ids", own, adminFile))));
+        assertFalse(ids(page("admin", "sharedLibrary", shared)).contains(own));
+        assertTrue(ids(page("admin", EL, folder)).contains(adminFile));
+        assertEquals("您无权进行该操作", msg(call("lisi", delete(URL + "logic/" + adminFile))));
     }
 }

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-class KmCollectionControllerTest extends UploadTestSupport {
+class KmCollectionControllerTest extends FolderFileTestSupport {
 
     private JsonNode collect(String account, String action, String fileIds) throws Exception {
         return call(account, post("/kmCollection/v1/" + action).param("fileIds", fileIds));
@@ -33,8 +33,8 @@ class KmCollectionControllerTest extends UploadTestSupport {
     @Test
     void filesAndFoldersAreCollectedListedAndCancelledPerUser() throws Exception {
         String fileName = unique("w9fav"), folderName = unique("w9favdir");
-        String file = upload("2", fileName, "favourite");
-        String folder = sharedFolder(folderName);
+        String file = upload("admin", "2", fileName + ".txt", "favourite");
+        String folder = folder("admin", "2", "sharedLibrary", folderName);
         List<String> ids = List.of(file, folder);
 
         assertEquals("收藏成功", collect("zhangsan", "collectFile", file + "," + folder).path("message").asText());

@@ -34,9 +34,9 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void pageFiltersByTagAndRootTypeAndListsTheTags() throws Exception {
-        String folder = folder("zhangsan", "2", "sharedLibrary");
-        String a = upload("zhangsan", folder, unique("a"));
-        String b = upload("zhangsan", folder, unique("b"));
+        String folder = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
+        String a = upload("zhangsan", folder, unique("a") + ".txt", "a");
+        String b = upload("zhangsan", folder, unique("b") + ".txt", "b");
         String tagName = unique("w6t");
         postJson("admin", "/km/tag/v1/save", Map.of("name", tagName));
         String tag = jdbc.queryForObject("SELECT id_ FROM km_tag WHERE name_ = ?", String.class, tagName);
@@ -53,8 +53,8 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void queryFileSaveCreateLibraryFilePathAndCheckPermission() throws Exception {
-        String folder = folder("admin", "1", EL);
-        String file = upload("admin", folder, "w6q");
+        String folder = folder("admin", "1", EL, unique("w6f"));
+        String file = upload("admin", folder, "w6q.txt", "w6q");
         postJson("admin", "/km/file/v1/save", Map.of("id", file, "fileName", "w6saved"));
         assertEquals("w6saved", queryFile(file, "library").get("fileName").asText());
 
@@ -77,9 +77,9 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void moveAndModifyOwnerNeedLevelFour() throws Exception {
-        String from = folder("admin", "1", EL);
-        String to = folder("admin", "1", EL);
-        String file = upload("admin", from, unique("m"));
+        String from = folder("admin", "1", EL, unique("w6f"));
+        String to = folder("admin", "1", EL, unique("w6f"));
+        String file = upload("admin", from, unique("m") + ".txt", "m");
         grant("admin", List.of(from, to), auth("user", "3", 3));
         Map<String, Object> move = Map.of("sourceId", file, "toId", to);
         Map<String, Object> owner = Map.of("folderFileId", file, "ownerId", "3");
@@ -97,10 +97,10 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void deployCheckKeepsTheRestForTheSaveToConfirm() throws Exception {
-        String folder = folder("admin", "1", EL);
-        String a = upload("admin", folder, unique("a"));
+        String folder = folder("admin", "1", EL, unique("w6f"));
+        String a = upload("admin", folder, unique("a") + ".txt", "a");
         String bName = unique("b");
-        String b = upload("admin", folder, bName);
+        String b = upload("admin", folder, bName + ".txt", bName);
         grant("admin", List.of(a), auth("user", "4", 4));
         grant("admin", List.of(b), auth("user", "4", 3));
 
@@ -124,8 +124,8 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void deployToTheMenu() throws Exception {
-        String top = folder("admin", "1", EL);
-        String file = upload("admin", top, unique("d"));
+        String top = folder("admin", "1", EL, unique("w6f"));
+        String file = upload("admin", top, unique("d") + ".txt", "d");
         grant("admin", List.of(top), auth("user", "4", 1));
         Map<String, Object> deployTop = Map.of("folderFileId", top, "deployChildren", false);
 

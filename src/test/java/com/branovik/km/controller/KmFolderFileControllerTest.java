@@ -20,10 +20,10 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void renameFileAndFolder() throws Exception {
-        String parent = folder("admin", "1", EL);
-        String first = folder("admin", parent, EL);
-        String second = folder("admin", parent, EL);
-        String file = upload("admin", second, unique("r"));
+        String parent = folder("admin", "1", EL, unique("w6f"));
+        String first = folder("admin", parent, EL, unique("w6f"));
+        String second = folder("admin", parent, EL, unique("w6f"));
+        String file = upload("admin", second, unique("r") + ".txt", "r");
         grant("admin", List.of(parent), auth("user", "3", 3));
         String name = unique("w6n");
 
@@ -32,7 +32,7 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         rename("admin", second, name, 1);
         JsonNode row = page("admin", EL, second).get(0);
         assertEquals(List.of(name, name), List.of(row.get("fileName").asText(), row.get("folderName").asText()));
-        indexed(second, doc -> name.equals(doc.get("fileName")) && doc.get("folderPathName").toString().endsWith("/" + name));
+        indexed(second, doc -> name.equals(doc.path("fileName").asText()) && doc.path("folderPathName").asText().endsWith("/" + name));
         assertEquals("同级目录下文件夹名不能重复！", rename("admin", first, name, 1));
     }
 
@@ -41,10 +41,10 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         // enterprise.admin.role.id is 2001: zhangsan has that role, lisi has not
         assertTrue(getJson("zhangsan", "/km/folderFile/v1/isEnterpriseAdmin").get("value").asBoolean());
         assertFalse(getJson("lisi", "/km/folderFile/v1/isEnterpriseAdmin").get("value").asBoolean());
-        String shared = folder("zhangsan", "2", "sharedLibrary");
+        String shared = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
         String name = unique("s");
-        String file = upload("zhangsan", shared, name);
-        String target = folder("admin", "1", EL);
+        String file = upload("zhangsan", shared, name + ".txt", name);
+        String target = folder("admin", "1", EL, unique("w6f"));
         Map<String, Object> both = Map.of("toId", target, "sourceList", List.of(Map.of("id", file, "type", 2), Map.of("id", shared, "type", 1)));
 
         assertEquals("您无权限进行该操作", msg(postJson("lisi", "/km/folderFile/v1/deployTo", both)));
@@ -56,11 +56,11 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void moveFoldersAndFiles() throws Exception {
-        String a = folder("admin", "1", EL);
-        String b = folder("admin", "1", EL);
-        String sub = folder("admin", a, EL);
-        String file = upload("admin", sub, unique("v"));
-        String loose = upload("admin", a, unique("l"));
+        String a = folder("admin", "1", EL, unique("w6f"));
+        String b = folder("admin", "1", EL, unique("w6f"));
+        String sub = folder("admin", a, EL, unique("w6f"));
+        String file = upload("admin", sub, unique("v") + ".txt", "v");
+        String loose = upload("admin", a, unique("l") + ".txt", "l");
 
         assertEquals("文件夹不能移动到本级及下级", msg(postJson("admin", "/km/folderFile/v1/move",
                 Map.of("toId", sub, "sourceList", List.of(Map.of("id", a, "type", 1))))));
@@ -72,8 +72,8 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void grantsDecideWhoSeesWhatAndReachTheIndex() throws Exception {
-        String folder = folder("admin", "1", EL);
-        String file = upload("admin", folder, unique("g"));
+        String folder = folder("admin", "1", EL, unique("w6f"));
+        String file = upload("admin", folder, unique("g") + ".txt", "g");
         postJson("admin", "/km/folder-file-auth/v1/save", Map.of("userGroupName", "u3", "userGroupType", "user", "userGroupId", "3",
                 "folderFileId", folder, "permissionLevel", 1, "permissionType", "1", "mode", "folder"));
         assertEquals(1, page("lisi", EL, folder).get(0).get("filePermission").asInt());
@@ -84,11 +84,12 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         assertEquals(0, page("lisi", EL, folder).size());
         assertEquals(2, page("wangwu", EL, folder).get(0).get("filePermission").asInt());
         for (String id : List.of(folder, file)) {
-            indexed(id, doc -> List.of("1003").equals(doc.get("orgIds")) && List.of("2003").equals(doc.get("roleIds")));
+            indexed(id, doc -> List.of("1003").equals(texts(doc.path("orgIds"), null))
+                    && List.of("2003").equals(texts(doc.path("roleIds"), null)));
         }
         assertEquals("授权失败！您无权进行该操作", grant("wangwu", List.of(folder), auth("user", "4", 5)));
         grant("admin", List.of(folder), auth("all", "all", 3));
         assertEquals(3, page("zhangsan", EL, folder).get(0).get("filePermission").asInt());
-        indexed(file, doc -> "1".equals(doc.get("authAll")));
+        indexed(file, doc -> "1".equals(doc.path("authAll").asText()));
     }
 }

@@ -14,8 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.elasticsearch.action.get.GetRequest;
-import org.elasticsearch.client.RequestOptions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -41,13 +39,13 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     /** A text file uploaded by the account into the folder; its id. */
     String upload(String account, String folderId) throws Exception {
-        return upload(account, folderId, unique("w10"));
+        return upload(account, folderId, unique("w10") + ".txt", "w10");
     }
 
     /** A shared-library folder of the account, a folder in it and a file in that one. */
     private String[] tree(String account) throws Exception {
-        String p = folder(account, "2", "sharedLibrary");
-        String s = folder(account, p, "sharedLibrary");
+        String p = folder(account, "2", "sharedLibrary", unique("w6f"));
+        String s = folder(account, p, "sharedLibrary", unique("w6f"));
         return new String[] {p, s, upload(account, s)};
     }
 
@@ -70,13 +68,13 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     /** Whether the search index holds no document of the id. */
     private boolean unindexed(String id) throws Exception {
-        return !es.get(new GetRequest(index, id), RequestOptions.DEFAULT).isExists();
+        return indexDoc(id) == null;
     }
 
     /** The index document of id once its isDeleted is the value. */
     private void indexedAs(String isDeleted, String... ids) throws Exception {
         for (String id : ids) {
-            indexed(id, doc -> isDeleted.equals(doc.get("isDeleted")));
+            indexed(id, doc -> isDeleted.equals(doc.path("isDeleted").asText()));
         }
     }
 
@@ -86,7 +84,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     @Test
     void queryListsDirectlyDeletedItemsOfTheUserAndType() throws Exception {
-        String p = folder("zhangsan", "2", "sharedLibrary");
+        String p = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
         String f1 = upload("zhangsan", p);
         String f2 = upload("zhangsan", p);
         deleteLogic("zhangsan", f1);
@@ -133,7 +131,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
     void removeDeletesRowsStoredFilesTagsGrantsAndIndexDocuments() throws Exception {
         String[] tree = tree("admin");
         String p = tree[0], s = tree[1], f = tree[2];
-        String live = folder("admin", "2", "sharedLibrary");
+        String live = folder("admin", "2", "sharedLibrary", unique("w6f"));
         String g = upload("admin", live);
         String tag = unique("w10tag");
         postJson("admin", "/km/tag/v1/save", Map.of("name", tag));
@@ -202,7 +200,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
                     .path("value").path("deleteDuration").asInt());
 
             // a file deleted from the user's library is kept for the user's duration
-            String p = folder("wangwu", "3", "myLibrary");
+            String p = folder("wangwu", "3", "myLibrary", unique("w6f"));
             String f = upload("wangwu", p);
             deleteLogic("wangwu", f);
             JsonNode row = recycled("wangwu", "myLibrary").get(f);
@@ -218,9 +216,9 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
     @Test
     void recycleTimerRemovesWhatWasDeletedDirectlyLongerAgoThanTheDuration() throws Exception {
         String old = kmFeignClient.getByAlias(KmRecycleManagerImpl.ALIAS, "");
-        String oldFolder = folder("admin", "1", "enterpriseLibrary");
+        String oldFolder = folder("admin", "1", "enterpriseLibrary", unique("w6f"));
         String oldFile = upload("admin", oldFolder);
-        String newFolder = folder("admin", "1", "enterpriseLibrary");
+        String newFolder = folder("admin", "1", "enterpriseLibrary", unique("w6f"));
         String cascaded = upload("admin", newFolder);
         deleteLogic("admin", oldFolder);
         deleteLogic("admin", newFolder);

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 
-class KmTagControllerTest extends UploadTestSupport {
+class KmTagControllerTest extends FolderFileTestSupport {
 
     private JsonNode save(Map<String, String> tag) throws Exception {
         return postJson("admin", "/km/tag/v1/save", tag);
@@ -35,7 +35,7 @@ class KmTagControllerTest extends UploadTestSupport {
 
     /** Sorted: ids made one after another sort in that order. */
     private List<String> indexedTagIds(String id) throws Exception {
-        List<String> ids = texts(indexed(id).path("tagIds"), null);
+        List<String> ids = texts(indexDoc(id).path("tagIds"), null);
         ids.sort(null);
         return ids;
     }
@@ -67,8 +67,8 @@ class KmTagControllerTest extends UploadTestSupport {
     void taggingFilesAndFoldersFollowsInListIndexAndTagDeletion() throws Exception {
         String type = unique("w9type");
         String t1 = tag(type, unique("w9a")), t2 = tag(type, unique("w9b")), t3 = tag(type, unique("w9c"));
-        String file = upload("2", unique("w9tagged"), "tagged");
-        String folder = sharedFolder(unique("w9tagged"));
+        String file = upload("admin", "2", unique("w9tagged") + ".txt", "tagged");
+        String folder = folder("admin", "2", "sharedLibrary", unique("w9tagged"));
 
         JsonNode saved = postJson("admin", "/km/folder-file-tag/v1/batch/save",
                 Map.of("folderFileIds", List.of(file, folder), "tagIds", List.of(t1, t2), "type", "file"));
@@ -99,9 +99,9 @@ class KmTagControllerTest extends UploadTestSupport {
     @Test
     void taggingReportsWhatTheUserMayNotWrite() throws Exception {
         String t = tag(unique("w9type"), unique("w9p"));
-        String shared = upload("2", unique("w9shared"), "shared");
+        String shared = upload("admin", "2", unique("w9shared") + ".txt", "shared");
         String enterpriseName = unique("w9ent");
-        String enterprise = upload("1", enterpriseName, "enterprise");
+        String enterprise = upload("admin", "1", enterpriseName + ".txt", "enterprise");
 
         JsonNode partly = postJson("zhangsan", "/km/folder-file-tag/v1/batch/save",
                 Map.of("folderFileIds", List.of(shared, enterprise), "tagIds", List.of(t)));
