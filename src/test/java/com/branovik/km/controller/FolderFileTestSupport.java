@@ -3,6 +3,7 @@ package com.branovik.km.controller;
 import com.branovik.km.KmTestSupport;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.elasticsearch.action.get.GetRequest;
@@ -99,6 +101,17 @@ abstract class FolderFileTestSupport extends KmTestSupport {
             }
         }
         return out.toByteArray();
+    }
+
+    /** The entry names of a zip. */
+    static List<String> zipEntries(byte[] zip) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                names.add(entry.getName());
+            }
+        }
+        return names;
     }
 
     /** The rows of the account's file list in the folder, with the further query fields. */

@@ -6,8 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -43,14 +41,7 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     /** The entries of the zip the administrator downloads; status "" filters nothing. */
     private List<String> zipEntries(String status, String... fileIds) throws Exception {
-        List<String> names = new ArrayList<>();
-        byte[] zipped = raw("admin", get(URL + "download").param("fileIds", fileIds).param("status", status)).getContentAsByteArray();
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped))) {
-            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-                names.add(e.getName());
-            }
-        }
-        return names;
+        return zipEntries(raw("admin", get(URL + "download").param("fileIds", fileIds).param("status", status)).getContentAsByteArray());
     }
 
     @Test

@@ -1,46 +1,35 @@
 package com.branovik.km.controller;
 
 import com.branovik.feign.client.KmFeignClient;
-import com.branovik.km.KmTestSupport;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
-import org.elasticsearch.action.get.GetRequest;
-import org.elasticsearch.client.RequestOptions;
-import org.elasticsearch.client.RestHighLevelClient;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.*;
 
-class KmTemplateControllerTest extends KmTestSupport {
+class KmTemplateControllerTest extends FolderFileTestSupport {
 
     private static final String CAT = "/kmTemplateCategory/v1/", TPL = "/kmTemplate/v1/";
 
     @Autowired
-    RestHighLevelClient es;
-    @Autowired
     KmFeignClient platform;
-    @Value("${elasticsearch.index.name}")
-    String index;
 
-    static MockMultipartFile docx(String name) throws Exception {
+    static MockMultipartFile docxFile(String name) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XWPFDocument doc = new XWPFDocument();
         doc.createParagraph().createRun().setText("template " + name);
@@ -90,7 +79,7 @@ class KmTemplateControllerTest extends KmTestSupport {
 
     /** The ids in the value list of the answer */
     List<String> ids(String account, MockHttpServletRequestBuilder request) throws Exception {
-        return names(call(account, request).get("value"), "id");
+        return texts(call(account, request).get("value"), "id");
     }
 
     /** The templates of that name (listJson) */
@@ -110,29 +99,13 @@ class KmTemplateControllerTest extends KmTestSupport {
         return getJson("admin", CAT + "getDetail?id=" + id).at("/value/typeName").asText();
     }
 
-    static List<String> zipEntries(byte[] zip) throws Exception {
-        List<String> names = new ArrayList<>();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (var entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                names.add(entry.getName());
-            }
-        }
-        return names;
-    }
-
-    static List<String> names(JsonNode list, String field) {
-        List<String> names = new ArrayList<>();
-        list.forEach(item -> names.add(item.get(field).asText()));
-        return names;
-    }
-
     @Test
     void categoriesAndGrants() throws Exception {
         String top = category("admin", "enterprise", null), second = category("admin", "enterprise", top);
         String top2 = category("admin", "enterprise", null), moved = category("admin", "enterprise", top);
         assertEquals(top, getJson("admin", CAT + "getDetail?id=" + second).at("/value/parentId").asText());
-        String tpl = uploaded("admin", docx(unique("w11g")), "categoryId", second);
-        String tpl2 = uploaded("admin", docx(unique("w11g")), "categoryId", moved);
+        String tpl = uploaded("admin", docxFile(unique("w11g")), "categoryId", second);
+        String tpl2 = uploaded("admin", docxFile(unique("w11g")), "categoryId", moved);
 
         assertTrue(state("admin", post(CAT + "move").param("secondCategoryIds", moved).param("firstCategoryId", top2)));
         assertEquals(top2, getJson("admin", CAT + "getDetail?id=" + moved).at("/value/parentId").asText());
@@ -148,14 +121,14 @@ class KmTemplateControllerTest extends KmTestSupport {
 
         assertTrue(ids("lisi", post(CAT + "listTop")).contains(top));
         JsonNode granted = call("lisi", post(CAT + "listTemplate").param("id", top)).get("value");
-        assertEquals(List.of(second), names(granted, "id"));
-        assertEquals(List.of(tpl), names(granted.get(0).get("templates"), "id"));
+        assertEquals(List.of(second), texts(granted, "id"));
+        assertEquals(List.of(tpl), texts(granted.get(0).get("templates"), "id"));
         assertTrue(getJson("lisi", TPL + "hasTemplateAuth?id=" + tpl).asBoolean());
         assertFalse(getJson("lisi", TPL + "hasTemplateAuth?id=" + tpl2).asBoolean());
 
         JsonNode byPos = call("wangwu", post(CAT + "listTemplate").param("id", top2)).get("value");
         assertEquals("1", byPos.get(0).get("isAuth").asText());
-        assertEquals(List.of(tpl2), names(byPos.get(0).get("templates"), "id"));
+        assertEquals(List.of(tpl2), texts(byPos.get(0).get("templates"), "id"));
         assertTrue(getJson("wangwu", TPL + "hasTemplateAuth?id=" + tpl2).asBoolean());
 
         List<String> ungranted = ids("zhangsan", post(CAT + "listTop"));
@@ -173,7 +146,7 @@ class KmTemplateControllerTest extends KmTestSupport {
     void uploadEditMoveCopyDownloadRemove() throws Exception {
         String top = category("admin", "enterprise", null), second = category("admin", "enterprise", top);
         String other = category("admin", "enterprise", top);
-        MockMultipartFile doc = docx(unique("w11d"));
+        MockMultipartFile doc = docxFile(unique("w11d"));
         String id = uploaded("admin", doc, "categoryId", second);
         String newName = unique("w11n");
         String sheet = uploaded("admin", xlsx(unique("w11x")), "newCategory", newName, "firstCategoryId", top);
@@ -182,8 +155,8 @@ class KmTemplateControllerTest extends KmTestSupport {
         JsonNode dup = upload("admin", doc, "categoryId", second);
         assertFalse(dup.get("state").asBoolean() || dup.at("/value/success").asBoolean());
         assertFalse(upload("admin", new MockMultipartFile("file", "e.txt", null, new byte[0]), "categoryId", second).get("state").asBoolean());
-        assertFalse(call("admin", multipart(TPL + "upload").file(docx(unique("w11z")))).get("state").asBoolean());
-        assertFalse(upload("admin", docx(unique("w11z")), "categoryId", top).get("state").asBoolean());
+        assertFalse(call("admin", multipart(TPL + "upload").file(docxFile(unique("w11z")))).get("state").asBoolean());
+        assertFalse(upload("admin", docxFile(unique("w11z")), "categoryId", top).get("state").asBoolean());
 
         String mine = uploaded("lisi", new MockMultipartFile("file", unique("w11p") + ".txt", null, "mine".getBytes()));
         assertEquals("10001", detail(mine).get("categoryId").asText());
@@ -197,7 +170,7 @@ class KmTemplateControllerTest extends KmTestSupport {
         String renamed = unique("w11r");
         call("admin", post(TPL + "rename").param("id", id).param("name", renamed));
         assertEquals(renamed, detail(id).get("name").asText());
-        assertEquals(List.of(id), names(named(renamed), "id"));
+        assertEquals(List.of(id), texts(named(renamed), "id"));
 
         call("admin", post(TPL + "copy").param("id", id));
         String copy = named(renamed + " (1)").get(0).get("id").asText();
@@ -228,7 +201,7 @@ class KmTemplateControllerTest extends KmTestSupport {
         String second = category("admin", "enterprise", category("admin", "enterprise", null));
         String folder = postJson("admin", "/km/folder/v1/save", Map.of("folderName", unique("w11f"), "parentId", "3",
                 "rootType", "myLibrary", "status", "draft", "folderType", "file")).get("value").asText();
-        String a = uploaded("admin", docx(unique("w11u")), "categoryId", second);
+        String a = uploaded("admin", docxFile(unique("w11u")), "categoryId", second);
         String b = uploaded("admin", xlsx(unique("w11u")), "categoryId", second);
         String used = call("admin", post(TPL + "use").param("id", a).param("folderId", folder)).get("value").asText();
         call("admin", post(TPL + "batchUse").param("ids", a + "," + b).param("folderId", folder));
@@ -236,19 +209,15 @@ class KmTemplateControllerTest extends KmTestSupport {
         JsonNode rows = postJson("admin", "/km/file/v1/page?rootType=myLibrary",
                 Map.of("querys", List.of(Map.of("property", "parent_folder_id_", "value", folder)))).get("rows");
         assertEquals(3, rows.size());
-        assertTrue(names(rows, "id").contains(used));
-        boolean indexed = false;
-        for (int i = 0; i < 100 && !indexed; i++, Thread.sleep(100)) {
-            indexed = es.get(new GetRequest(index, used), RequestOptions.DEFAULT).isExists();
-        }
-        assertTrue(indexed);
+        assertTrue(texts(rows, "id").contains(used));
+        indexed(used, doc -> true);
         assertEquals(1, mapper.readTree(platform.queryHistory(used, "library")).get("history").size());
     }
 
     @Test
     void thumbnailsAreRealPngs() throws Exception {
         String second = category("admin", "enterprise", category("admin", "enterprise", null));
-        String doc = uploaded("admin", docx(unique("w11t")), "categoryId", second);
+        String doc = uploaded("admin", docxFile(unique("w11t")), "categoryId", second);
         String sheet = uploaded("admin", xlsx(unique("w11t")), "categoryId", second);
         // a .docx through save (the Word renderer), a .xlsx through createTemplateThumbnail (LibreOffice to PDF)
         String name = unique("w11s");
