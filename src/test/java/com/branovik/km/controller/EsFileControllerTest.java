@@ -68,9 +68,11 @@ class EsFileControllerTest extends FolderFileTestSupport {
                 .contentType("application/json").content(mapper.writeValueAsString(List.of(txt, doc)))))));
 
         // the grant is in the database only: search learns it from syncData, once updateFolder indexed the libraries
+        // (on another thread; syncData fails while a granted library, such as the seeded 2 and 3, has no document)
         assertEquals(List.of(), ids(search("lisi", "", folder)));
         getJson("admin", URL + "updateFolder");
         indexed("2", d -> true);
+        indexed("3", d -> true);
         assertEquals("企业文库", indexed("1", d -> true).get("fileName").asText());
         assertTrue(getJson("admin", URL + "syncData").get("state").asBoolean());
         found("lisi", "量子纠缠", folder, txt);
