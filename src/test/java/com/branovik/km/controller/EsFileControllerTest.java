@@ -1,15 +1,23 @@
 package com.branovik.km.controller;
 
+import cn.hutool.core.thread.GlobalThreadPool;
 import com.branovik.km.manager.EsFileManager;
 import com.branovik.km.model.EsFile;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.elasticsearch.action.admin.indices.refresh.RefreshRequest;
+import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.index.IndexRequest;
+import org.elasticsearch.action.search.SearchRequest;
+import org.elasticsearch.client.RequestOptions;
+import org.elasticsearch.search.SearchHits;
+import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -44,6 +52,13 @@ class EsFileControllerTest extends FolderFileTestSupport {
         });
     }
 
+    /** Once the background pool, where indexing runs, is idle, with every document searchable. */
+    private void settled() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) GlobalThreadPool.getExecutor();
+        poll(() -> pool.getActiveCount() == 0 ? pool : null);
+        es.indices().refresh(new RefreshRequest(index), RequestOptions.DEFAULT);
+    }
+
     @Test
     void searchListByIdsAndSyncData() throws Exception {
         String name = unique("w7es");
@@ -67,12 +82,11 @@ class EsFileControllerTest extends FolderFileTestSupport {
         assertEquals(Set.of(txt, doc), Set.copyOf(ids(call("admin", get(URL + "listByIds")
                 .contentType("application/json").content(mapper.writeValueAsString(List.of(txt, doc)))))));
 
-        // the grant is in the database only: search learns it from syncData, once updateFolder indexed the libraries
-        // (on another thread; syncData fails while a granted library, such as the seeded 2 and 3, has no document)
+        // the grant is in the database only: search learns it from syncData, once updateFolder indexed the libraries.
+        // syncData fails while an item it writes is missing or being indexed.
         assertEquals(List.of(), ids(search("lisi", "", folder)));
         getJson("admin", URL + "updateFolder");
-        indexed("2", d -> true);
-        indexed("3", d -> true);
+        settled();
         assertEquals("企业文库", indexed("1", d -> true).get("fileName").asText());
         assertTrue(getJson("admin", URL + "syncData").get("state").asBoolean());
         found("lisi", "量子纠缠", folder, txt);
@@ -93,21 +107,26 @@ class EsFileControllerTest extends FolderFileTestSupport {
         }
     }
 
-    /** delete ignores its id and removes every document the caller's search shows; they are put back after. */
+    /**
+     * delete ignores its id and removes every document the caller's search shows. The whole index is read first and
+     * what is missing after is put back as it was: a document that becomes searchable during the call goes too.
+     */
     @Test
     void deleteRemovesWhatTheCallerSees() throws Exception {
         String shared = folder("admin", "2", "sharedLibrary", unique("w7esdel"));
         String own = upload("lisi", shared, "own.txt", "自己的");
         postJson("lisi", "/km/file/v1/deploy/check", List.of(own));
         found("lisi", "", shared, own);
-        List<EsFile> seen = new ArrayList<>();
-        search("lisi", "", null).forEach(row -> seen.add(mapper.convertValue(row, EsFile.class)));
-        seen.forEach(file -> file.setHighlightFields(null));
+        settled();
+        SearchHits all = es.search(new SearchRequest(index).source(new SearchSourceBuilder().size(10000)),
+                RequestOptions.DEFAULT).getHits();
         try {
             call("lisi", delete(URL + "delete").param("id", own));
             poll(() -> getJson("admin", URL + "get?id=" + own) == null ? own : null);
         } finally {
-            esFileManager.batchSave(seen);
+            BulkRequest restore = new BulkRequest(index);
+            all.forEach(hit -> restore.add(new IndexRequest().id(hit.getId()).source(hit.getSourceAsMap()).create(true)));
+            es.bulk(restore, RequestOptions.DEFAULT);
         }
     }
 }
