@@ -1,9 +1,6 @@
 package com.branovik.km.controller;
 
-import com.branovik.km.KmTestSupport;
-import com.branovik.km.manager.EsFileManager;
 import com.branovik.km.manager.KmFileManager;
-import com.branovik.km.model.EsFile;
 import com.branovik.km.model.KmFile;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -11,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -25,12 +21,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 /**
  * Folder jobs of KmFolderController on folders the tests create under the enterprise library ("1").
  */
-class KmFolderControllerTest extends KmTestSupport {
+class KmFolderControllerTest extends FolderFileTestSupport {
 
     private static final String URL = "/km/folder/v1/";
-
-    @Autowired
-    private EsFileManager esFileManager;
 
     @Autowired
     private KmFileManager kmFileManager;
@@ -70,17 +63,6 @@ class KmFolderControllerTest extends KmTestSupport {
         assertTrue(result.get("state").asBoolean(), result.toString());
     }
 
-    /** Waits (up to 10 s) for the search node to show the expected value of the folder's document. */
-    private void assertIndexed(String expected, String id, Function<EsFile, String> field) throws Exception {
-        String actual = null;
-        for (int i = 0; i < 50 && !expected.equals(actual); i++) {
-            EsFile esFile = esFileManager.get(id);
-            actual = esFile == null ? null : field.apply(esFile);
-            Thread.sleep(esFile == null || !expected.equals(actual) ? 200 : 0);
-        }
-        assertEquals(expected, actual);
-    }
-
     @Test
     void saveBuildsPathsIndexesAndRefusesBadNames() throws Exception {
         String topName = unique("w5top");
@@ -97,8 +79,8 @@ class KmFolderControllerTest extends KmTestSupport {
         assertFalse(save("admin", "a/b", top, "draft").get("state").asBoolean());
         assertFalse(save("wangwu", "other", top, "draft").get("state").asBoolean());
 
-        assertIndexed("sub", sub, EsFile::getFileName);
-        assertIndexed(listed.get("folderPath").asText(), sub, EsFile::getFolderPath);
+        indexed(sub, doc -> "sub".equals(doc.path("fileName").asText()));
+        indexed(sub, doc -> listed.get("folderPath").asText().equals(doc.path("folderPath").asText()));
     }
 
     @Test
@@ -120,7 +102,7 @@ class KmFolderControllerTest extends KmTestSupport {
         String pName = unique("w5ren");
         assertTrue(postJson("admin", URL + "folder/modify", Map.of("id", p, "folderName", pName)).get("state").asBoolean());
         assertEquals("/企业文库/" + pName + "/q/r", listed(r).get("folderPathName").asText());
-        assertIndexed(pName, p, EsFile::getFileName);
+        indexed(p, doc -> pName.equals(doc.path("fileName").asText()));
 
         assertTrue(postJson("admin", URL + "folder/move", Map.of("sourceId", q, "toId", t)).get("state").asBoolean());
         String rPath = "0.1." + t + "." + q + "." + r + ".";
@@ -171,7 +153,7 @@ class KmFolderControllerTest extends KmTestSupport {
 
         assertTrue(postJson("admin", URL + "owner/modify", Map.of("folderFileId", c1, "ownerId", "3")).get("state").asBoolean());
         assertEquals("李四", listed(c1).get("ownerName").asText());
-        assertIndexed("3", c1, EsFile::getOwnerId);
+        indexed(c1, doc -> "3".equals(doc.path("ownerId").asText()));
         assertEquals("不存在该用户", postJson("admin", URL + "owner/modify",
                 Map.of("folderFileId", c1, "ownerId", "no-such-user")).get("message").asText());
 
