@@ -15,6 +15,8 @@ if ! up 3306; then
     service mariadb start >/dev/null 2>&1 || (mysqld_safe >data/logs/mariadb.log 2>&1 &)
     wait_port 3306 MariaDB
 fi
+# the database's rows point at files and index documents under data/: with no search index there yet, it starts anew
+if [ ! -d data/es ]; then mysql -uroot -e 'DROP DATABASE IF EXISTS km'; fi
 mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS km DEFAULT CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'km'@'localhost' IDENTIFIED BY 'km';
