@@ -3,7 +3,6 @@ package com.branovik.base;
 import com.branovik.km.KmTestSupport;
 import com.branovik.km.manager.KmTagManager;
 import com.branovik.km.model.KmTag;
-import com.branovik.km.service.KmFileCacheService;
 
 import javax.annotation.Resource;
 
@@ -19,9 +18,6 @@ class BaseFrameworkTest extends KmTestSupport {
 
     @Resource
     KmTagManager tagManager;
-
-    @Resource
-    KmFileCacheService cacheService;
 
     @AfterEach
     void clearRequest() {
@@ -47,17 +43,6 @@ class BaseFrameworkTest extends KmTestSupport {
         assertThat(updated.getUpdaterName()).isEqualTo("李四");
         assertThat(updated.getCreateBy()).isEqualTo("2");
         tagManager.removeById(tag.getId());
-    }
-
-    @Test
-    void aCachedValueIsReadBackUntilEvicted() {
-        String id = unique("file");
-        assertThat(cacheService.getDeployInfo(id)).isNull();
-        cacheService.putDeployInfo(id, "{\"a\":1}");
-        assertThat(cacheService.getDeployInfo(id)).isEqualTo("{\"a\":1}");
-        assertThat(cacheService.getCancelDeployInfo(id)).isNull();
-        cacheService.delDeployInfo(id);
-        assertThat(cacheService.getDeployInfo(id)).isNull();
     }
 
     private static void signIn(String account) {

@@ -16,10 +16,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
- * One application context for all tests: the real controllers, managers and mappers against MariaDB,
- * the search node and the platform stand-in that scripts/services.sh starts.
+ * One application context for all tests, served on a free port: the real controllers, managers and mappers against
+ * MariaDB, the search node and the platform stand-in that scripts/services.sh starts.
  */
-@SpringBootTest(classes = Application.class)
+@SpringBootTest(classes = Application.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 public abstract class KmTestSupport {
 

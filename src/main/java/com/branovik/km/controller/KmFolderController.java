@@ -8,6 +8,7 @@ import com.branovik.base.controller.BaseController;
 import com.branovik.base.model.CommonResult;
 import com.branovik.base.util.StringUtil;
 import com.branovik.km.constants.FolderFileConsts;
+import com.branovik.km.manager.KmAttachmentManager;
 import com.branovik.km.manager.KmFileManager;
 import com.branovik.km.manager.KmFolderManager;
 import com.branovik.km.model.KmFolder;
@@ -57,6 +58,9 @@ public class KmFolderController extends BaseController<KmFolderManager, KmFolder
 
     @Resource
     KmFileManager kmFileManager;
+
+    @Resource
+    KmAttachmentManager kmAttachmentManager;
 
 	/**
 	 * 新增或更新文件夹目录
@@ -150,8 +154,9 @@ public class KmFolderController extends BaseController<KmFolderManager, KmFolder
 	 */
 	@GetMapping("/download/{id}")
 	@ApiOperation(value = "下载文件夹", httpMethod = "GET", notes = "下载文件夹")
-	public void downloadFolders(@ApiParam(name = "id", value = "文件ID") @PathVariable String id, HttpServletResponse response) throws IOException {
+	public void downloadFolders(@ApiParam(name = "id", value = "文件ID") @PathVariable String id, HttpServletResponse response) throws Exception {
 		baseService.downloadFolders(Arrays.asList(id));
+		kmAttachmentManager.download(Arrays.asList(id), null, response);
 	}
 
 	@PostMapping("/owner/modify")

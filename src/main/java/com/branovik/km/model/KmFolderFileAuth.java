@@ -39,11 +39,11 @@ public class KmFolderFileAuth extends AutoFillModelExtend<KmFolderFileAuth> {
      * Only the five listed words pass the pattern, and matching is case-sensitive, so "User" is
      * rejected.
      */
-    @ApiModelProperty(value = "用户组类型（user org role position all)", allowableValues = "user,org,role,position,all")
+    @ApiModelProperty(value = "用户组类型（user org role pos all)", allowableValues = "user,org,role,pos,all")
     @TableField(value = "user_group_type_")
     @JsonProperty("userGroupType")
 	@NotBlank(message = "用户组类型不能为空")
-	@Pattern(regexp = "user|org|role|position|all",message = "不存在该用户组类型")
+	@Pattern(regexp = "user|org|role|pos|all",message = "不存在该用户组类型")
     private String userGroupType;
 
     @ApiModelProperty(value = "用户或用户组id")

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -21,7 +22,9 @@ import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -105,13 +108,22 @@ abstract class FolderFileTestSupport extends KmTestSupport {
 
     /** The entry names of a zip. */
     static List<String> zipEntries(byte[] zip) throws Exception {
-        List<String> names = new ArrayList<>();
+        return new ArrayList<>(zipTexts(zip).keySet());
+    }
+
+    /** The entries of a zip, by name, with their contents as UTF-8 text. */
+    static Map<String, String> zipTexts(byte[] zip) throws Exception {
+        Map<String, String> entries = new LinkedHashMap<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                names.add(entry.getName());
+                entries.put(entry.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
-        return names;
+        return entries;
+    }
+
+    MockHttpServletResponse raw(String account, MockHttpServletRequestBuilder request) throws Exception {
+        return mvc.perform(request.header("X-User-Account", account)).andReturn().getResponse();
     }
 
     /** The rows of the account's file list in the folder, with the further query fields. */

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -34,10 +33,6 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     @Value("${upload.temp.path}")
     private String uploadTempPath;
-
-    private MockHttpServletResponse raw(String account, MockHttpServletRequestBuilder request) throws Exception {
-        return mvc.perform(request.header("X-User-Account", account)).andReturn().getResponse();
-    }
 
     /** The entries of the zip the administrator downloads; status "" filters nothing. */
     private List<String> zipEntries(String status, String... fileIds) throws Exception {

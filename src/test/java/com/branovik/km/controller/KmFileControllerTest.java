@@ -73,6 +73,10 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
         assertTrue(getJson("admin", "/km/file/v1/checkPermission?level=1&ids=" + file).asBoolean());
         assertEquals("您无权进行该操作", msg(getJson("admin", "/km/file/v1/checkPermission?level=1&ids=no-such")));
+        grant("admin", List.of(file), auth("user", "3", 3));
+        assertTrue(getJson("lisi", "/km/file/v1/checkPermission?level=3&ids=" + file).asBoolean());
+        assertEquals("您无权进行该操作", msg(getJson("lisi", "/km/file/v1/checkPermission?level=5&ids=" + file)));
+        assertEquals("您无权进行该操作", msg(getJson("wangwu", "/km/file/v1/checkPermission?level=1&ids=" + file)));
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
@@ -177,10 +176,14 @@ class KmFolderControllerTest extends FolderFileTestSupport {
         assertEquals(made, postJson("admin", URL + "saveFilePath", dto).get("value"));
         assertEquals("您无权进行该操作", postJson("wangwu", URL + "saveFilePath", dto).get("message").asText());
 
-        assertNull(call("admin", get(URL + "download/" + parent)));
-        grant(parent, "3", 3);
-        assertNull(call("lisi", get(URL + "download/" + parent)));
-        assertFalse(call("wangwu", get(URL + "download/" + parent)).get("state").asBoolean());
+        String qName = unique("w16q");
+        String q = folder(qName, parent);
+        upload("admin", q, "one.txt", "一 one");
+        upload("admin", folder("r", q), "two.txt", "二 two");
+        Map<String, String> zip = zipTexts(raw("admin", get(URL + "download/" + q)).getContentAsByteArray());
+        assertEquals("一 one", zip.get(qName + "/one.txt"));
+        assertEquals("二 two", zip.get(qName + "/r/two.txt"));
+        assertEquals("您没有文件夹[" + qName + "]的下载权限", msg(call("wangwu", get(URL + "download/" + q))));
         assertEquals("不存在该文件夹", call("admin", get(URL + "download/" + unique("none"))).get("message").asText());
     }
 }

@@ -2,6 +2,7 @@ package com.branovik.km.controller;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,9 +75,13 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
     void grantsDecideWhoSeesWhatAndReachTheIndex() throws Exception {
         String folder = folder("admin", "1", EL, unique("w6f"));
         String file = upload("admin", folder, unique("g") + ".txt", "g");
-        postJson("admin", "/km/folder-file-auth/v1/save", Map.of("userGroupName", "u3", "userGroupType", "user", "userGroupId", "3",
-                "folderFileId", folder, "permissionLevel", 1, "permissionType", "1", "mode", "folder"));
+        for (Map<String, Object> auth : List.of(auth("user", "3", 1), auth("pos", "3004", 4))) {
+            Map<String, Object> save = new HashMap<>(auth);
+            save.putAll(Map.of("folderFileId", folder, "permissionType", "1", "mode", "folder"));
+            assertTrue(postJson("admin", "/km/folder-file-auth/v1/save", save).get("state").asBoolean());
+        }
         assertEquals(1, page("lisi", EL, folder).get(0).get("filePermission").asInt());
+        assertEquals(4, page("wangwu", EL, folder).get(0).get("filePermission").asInt());
 
         // a batch save replaces the grants; the highest matching level counts
         assertEquals("授权成功", grant("admin", List.of(folder), auth("org", "1003", 2), auth("role", "2003", 1)));

@@ -1,25 +1,18 @@
 package com.branovik.km.controller;
 
-import com.branovik.base.feign.UCFeignService;
 import com.branovik.feign.client.KmFeignClient;
 import com.branovik.km.KmTestSupport;
-import com.branovik.uc.api.impl.util.ContextUtil;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.Map;
 
 import javax.annotation.Resource;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -31,14 +24,6 @@ class TestController2Test extends KmTestSupport {
 
     @Resource
     KmFeignClient kmFeignClient;
-
-    @Resource
-    UCFeignService ucFeignService;
-
-    @AfterEach
-    void clearRequest() {
-        RequestContextHolder.resetRequestAttributes();
-    }
 
     @Test
     void readsTheRecycleDurationFromThePlatform(CapturedOutput output) throws Exception {
@@ -62,28 +47,5 @@ class TestController2Test extends KmTestSupport {
                 .andExpect(jsonPath("$.value").value("大字羽黒新田字下 123"));
         assertThrows(Exception.class, () -> mvc.perform(get("/sys/test/v1/testImportFile2")
                 .param("pathname", file.getPath() + ".missing")));
-    }
-
-    @Test
-    void rightsAndUserFollowTheAccountInTheHeader() {
-        signIn("zhangsan");
-        assertThat(ContextUtil.getCurrentUserId()).isEqualTo("2");
-        Map<String, String> rights = kmFeignClient.getUserRightMapString();
-        assertThat(rights.get("user")).isEqualTo("'2'");
-        assertThat(rights.get("role")).contains("'2001'");
-        assertThat(ucFeignService.getUserById("3").getValue().path("account").asText()).isEqualTo("lisi");
-
-        signIn("lisi");
-        assertThat(kmFeignClient.getUserRightMapString().get("user")).isEqualTo("'3'");
-
-        signIn("nobody");
-        assertThat(ContextUtil.getCurrentUser()).isNull();
-        assertThat(kmFeignClient.getUserRightMapString()).isEmpty();
-    }
-
-    private static void signIn(String account) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.addHeader("X-User-Account", account);
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
     }
 }

@@ -45,7 +45,6 @@ public class PlatformServer {
     private final Map<String, String> properties = new HashMap<>();
     /** key source + ":" + id */
     private final Map<String, ArrayNode> histories = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
     private final String attachmentPath = System.getProperty("km.attachment.path", "data/attachment");
     private final String dbUrl = System.getProperty("km.db.url", "jdbc:mariadb://127.0.0.1:3306/km?user=km&password=km");
 
@@ -96,18 +95,17 @@ public class PlatformServer {
                     sendText(ex, property(q.get("alias"), q.getOrDefault("defaultValue", "")));
                     break;
                 case "/sys/sysProperties/v1/setDeleteSetting":
-                case "/sys/sysProperties/v1/set":
                     setProperty(q.get("alias"), q.get("value"));
                     send(ex, 200, result(true, "保存成功", null));
                     break;
                 case "/file/v1/createFileWithStream": {
                     byte[] bytes = ex.getRequestBody().readAllBytes();
                     store(q.get("source"), q.get("id"), bytes);
-                    send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), bytes, caller)));
+                    send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), caller)));
                     break;
                 }
                 case "/file/v1/createHistory":
-                    send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), null, caller)));
+                    send(ex, 200, result(true, "保存成功", addVersion(q.get("source"), q.get("id"), caller)));
                     break;
                 case "/file/v1/queryHistory":
                     send(ex, 200, history(q.get("source"), q.get("id")));
@@ -154,26 +152,18 @@ public class PlatformServer {
         properties.put(alias, value);
     }
 
-    /** Adds the next version of a file, changed by the caller; bytes null keeps the last stored content. */
-    private synchronized ObjectNode addVersion(String source, String id, byte[] bytes, JsonNode caller) {
+    /** Adds the next version of a file, changed by the caller. */
+    private synchronized ObjectNode addVersion(String source, String id, JsonNode caller) {
         if (source == null || id == null) {
             throw new IllegalArgumentException("id and source are required");
         }
-        String key = source + ":" + id;
-        ArrayNode versions = histories.computeIfAbsent(key, k -> JSON.createArrayNode());
-        if (bytes != null) {
-            files.put(key, bytes);
-        }
-        String now = LocalDateTime.now().format(TIME);
+        ArrayNode versions = histories.computeIfAbsent(source + ":" + id, k -> JSON.createArrayNode());
         ObjectNode version = versions.addObject();
         version.put("version", versions.size());
-        version.put("key", id + "_" + versions.size());
-        version.put("size", files.containsKey(key) ? files.get(key).length : 0);
-        version.put("created", now);
-        version.put("updateTime", now);
-        ObjectNode user = version.putArray("changes").addObject().put("created", now).putObject("user");
+        version.put("updateTime", LocalDateTime.now().format(TIME));
+        ObjectNode user = version.putArray("changes").addObject().putObject("user");
         if (caller != null) {
-            user.put("id", caller.path("id").asText()).put("account", caller.path("account").asText());
+            user.put("account", caller.path("account").asText());
         }
         user.put("name", caller == null ? "unknown" : caller.path("fullname").asText());
         return version;
@@ -197,11 +187,10 @@ public class PlatformServer {
         }
     }
 
-    /** {"currentVersion":n,"history":[{"version":1,"key":..,"size":..,"created":..,"updateTime":..,"changes":[{"created":..,"user":{"id","account","name"}}]}]} */
+    /** {"history":[{"version":1,"updateTime":..,"changes":[{"user":{"account","name"}}]}]} */
     private synchronized ObjectNode history(String source, String id) {
-        ArrayNode versions = histories.getOrDefault(source + ":" + id, JSON.createArrayNode());
-        ObjectNode node = JSON.createObjectNode().put("currentVersion", versions.size());
-        node.set("history", versions.deepCopy());
+        ObjectNode node = JSON.createObjectNode();
+        node.set("history", histories.getOrDefault(source + ":" + id, JSON.createArrayNode()).deepCopy());
         return node;
     }
 

@@ -1,11 +1,9 @@
 // Stands in for the ingest-attachment plugin of Elasticsearch: the `attachment` ingest processor, which decodes the
-// base64 field it is given and puts the text Apache Tika extracts (with content_type, content_length, title, author)
-// under the target field (default `attachment`). Options: field, target_field, indexed_chars (default 100000,
-// -1 for all), ignore_missing, remove_binary.
+// base64 field it is given and puts the text Apache Tika extracts under `attachment.content`.
+// Options: field, ignore_missing, remove_binary.
 package stubs.search;
 
 import static org.elasticsearch.ingest.ConfigurationUtils.readBooleanProperty;
-import static org.elasticsearch.ingest.ConfigurationUtils.readIntProperty;
 import static org.elasticsearch.ingest.ConfigurationUtils.readStringProperty;
 
 import java.io.ByteArrayInputStream;
@@ -13,8 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.tika.Tika;
-import org.apache.tika.metadata.Metadata;
-import org.apache.tika.metadata.TikaCoreProperties;
 import org.elasticsearch.ElasticsearchParseException;
 import org.elasticsearch.ingest.AbstractProcessor;
 import org.elasticsearch.ingest.IngestDocument;
@@ -30,8 +26,6 @@ public class AttachmentPlugin extends Plugin implements IngestPlugin {
     public Map<String, Processor.Factory> getProcessors(Processor.Parameters parameters) {
         return Map.of(TYPE, (factories, tag, description, config) -> new AttachmentProcessor(tag, description,
                 readStringProperty(TYPE, tag, config, "field"),
-                readStringProperty(TYPE, tag, config, "target_field", "attachment"),
-                readIntProperty(TYPE, tag, config, "indexed_chars", 100000),
                 readBooleanProperty(TYPE, tag, config, "ignore_missing", false),
                 readBooleanProperty(TYPE, tag, config, "remove_binary", false)));
     }
@@ -39,17 +33,12 @@ public class AttachmentPlugin extends Plugin implements IngestPlugin {
     static class AttachmentProcessor extends AbstractProcessor {
         private static final Tika TIKA = new Tika();
         private final String field;
-        private final String targetField;
-        private final int indexedChars;
         private final boolean ignoreMissing;
         private final boolean removeBinary;
 
-        AttachmentProcessor(String tag, String description, String field, String targetField, int indexedChars,
-                            boolean ignoreMissing, boolean removeBinary) {
+        AttachmentProcessor(String tag, String description, String field, boolean ignoreMissing, boolean removeBinary) {
             super(tag, description);
             this.field = field;
-            this.targetField = targetField;
-            this.indexedChars = indexedChars;
             this.ignoreMissing = ignoreMissing;
             this.removeBinary = removeBinary;
         }
@@ -62,10 +51,9 @@ public class AttachmentPlugin extends Plugin implements IngestPlugin {
             } else if (bytes == null) {
                 throw new IllegalArgumentException("field [" + field + "] is null, cannot parse.");
             }
-            Metadata metadata = new Metadata();
             String text;
             try {
-                text = TIKA.parseToString(new ByteArrayInputStream(bytes), metadata, indexedChars).trim();
+                text = TIKA.parseToString(new ByteArrayInputStream(bytes)).trim();
             } catch (Exception e) {
                 throw new ElasticsearchParseException("Error parsing document in field [{}]", e, field);
             }
@@ -73,21 +61,11 @@ public class AttachmentPlugin extends Plugin implements IngestPlugin {
             if (!text.isEmpty()) {
                 result.put("content", text);
             }
-            result.put("content_length", text.length());
-            putIfSet(result, "content_type", metadata.get(Metadata.CONTENT_TYPE));
-            putIfSet(result, "title", metadata.get(TikaCoreProperties.TITLE));
-            putIfSet(result, "author", metadata.get(TikaCoreProperties.CREATOR));
-            doc.setFieldValue(targetField, result);
+            doc.setFieldValue(TYPE, result);
             if (removeBinary) {
                 doc.removeField(field);
             }
             return doc;
-        }
-
-        private static void putIfSet(Map<String, Object> result, String key, String value) {
-            if (value != null && !value.isEmpty()) {
-                result.put(key, value);
-            }
         }
 
         @Override

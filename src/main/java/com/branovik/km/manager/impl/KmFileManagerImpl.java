@@ -914,6 +914,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         param.put("userRightMap", kmFeignClient.getUserRightMapString());
         param.put("folderPaths", folderPaths);
         List<FolderFileVO> folderFileVOList = new PageList(baseMapper.queryAuthFiles(convert2IPage(queryFilter.getPageBean()), convert2Wrapper(queryFilter,currentModelClass()), param)).getRows();
+        folderFileVOList.removeIf(folderFileVO -> !(folderFileVO.getFilePermission() >= level));
         Assert.isTrue(!folderFileVOList.isEmpty(), "您无权进行该操作");
         if (!folderFileVOList.isEmpty()) {
             result = true;

@@ -1,3 +1,4 @@
+// Part of the sign-in stand-in (see com.branovik.uc.api): forwards the caller's X-User-Account header to the platform stand-in.
 package com.branovik.feign;
 
 import feign.RequestInterceptor;
