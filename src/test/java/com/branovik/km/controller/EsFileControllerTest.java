@@ -69,9 +69,7 @@ class EsFileControllerTest extends FolderFileTestSupport {
         indexed(txt, d -> d.has("attachment"));
         indexed(doc, d -> d.has("attachment"));
         postJson("admin", "/km/file/v1/deploy/check", List.of(txt, doc));
-        assertTrue(postJson("admin", "/km/folder-file-auth/v1/save", Map.of("folderFileId", txt, "userGroupType", "role",
-                "userGroupId", "2002", "userGroupName", "2002", "permissionLevel", 3, "permissionType", "1", "mode", "file"))
-                .get("state").asBoolean());
+        saveAuth(txt, "file", auth("role", "2002", 3));
 
         JsonNode hit = found("admin", "量子纠缠", folder, txt);
         assertEquals("这份文档讨论<span class=\"highlight\">量</span><span class=\"highlight\">子</span><span class=\"highlight\">"

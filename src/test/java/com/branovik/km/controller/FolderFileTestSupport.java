@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +136,14 @@ abstract class FolderFileTestSupport extends KmTestSupport {
 
     static Map<String, Object> auth(String type, String id, int level) {
         return Map.of("userGroupName", type + id, "userGroupType", type, "userGroupId", id, "permissionLevel", level);
+    }
+
+    /** The administrator saves one grant on the folder or file (mode "folder" or "file") through the single save. */
+    void saveAuth(String folderFileId, String mode, Map<String, Object> auth) throws Exception {
+        Map<String, Object> body = new HashMap<>(auth);
+        body.putAll(Map.of("folderFileId", folderFileId, "permissionType", "1", "mode", mode));
+        JsonNode result = postJson("admin", "/km/folder-file-auth/v1/save", body);
+        assertTrue(result.get("state").asBoolean(), result.toString());
     }
 
     String grant(String account, List<String> ids, Object... auths) throws Exception {

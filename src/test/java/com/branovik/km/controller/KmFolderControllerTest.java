@@ -55,13 +55,6 @@ class KmFolderControllerTest extends FolderFileTestSupport {
         return null;
     }
 
-    private void grant(String folderId, String userId, int level) throws Exception {
-        JsonNode result = postJson("admin", "/km/folder-file-auth/v1/save", Map.of("userGroupName", "u" + userId,
-                "userGroupType", "user", "userGroupId", userId, "folderFileId", folderId,
-                "permissionLevel", level, "permissionType", "1", "mode", "folder"));
-        assertTrue(result.get("state").asBoolean(), result.toString());
-    }
-
     @Test
     void saveBuildsPathsIndexesAndRefusesBadNames() throws Exception {
         String topName = unique("w5top");
@@ -123,8 +116,8 @@ class KmFolderControllerTest extends FolderFileTestSupport {
         JsonNode deployed = save("admin", unique("w5dep"), "1", "deploy");
         String dep = deployed.get("value").asText();
 
-        grant(x, "3", 2);
-        grant(dep, "3", 1);
+        saveAuth(x, "folder", auth("user", "3", 2));
+        saveAuth(dep, "folder", auth("user", "3", 1));
         List<String> none = ids("wangwu", URL + "current/folders");
         assertFalse(none.contains(x) || none.contains(child) || none.contains(dep));
         assertTrue(ids("admin", URL + "current/folders").containsAll(Arrays.asList(x, child, dep)));

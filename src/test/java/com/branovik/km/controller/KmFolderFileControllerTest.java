@@ -2,7 +2,6 @@ package com.branovik.km.controller;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,11 +74,8 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
     void grantsDecideWhoSeesWhatAndReachTheIndex() throws Exception {
         String folder = folder("admin", "1", EL, unique("w6f"));
         String file = upload("admin", folder, unique("g") + ".txt", "g");
-        for (Map<String, Object> auth : List.of(auth("user", "3", 1), auth("pos", "3004", 4))) {
-            Map<String, Object> save = new HashMap<>(auth);
-            save.putAll(Map.of("folderFileId", folder, "permissionType", "1", "mode", "folder"));
-            assertTrue(postJson("admin", "/km/folder-file-auth/v1/save", save).get("state").asBoolean());
-        }
+        saveAuth(folder, "folder", auth("user", "3", 1));
+        saveAuth(folder, "folder", auth("pos", "3004", 4));
         assertEquals(1, page("lisi", EL, folder).get(0).get("filePermission").asInt());
         assertEquals(4, page("wangwu", EL, folder).get(0).get("filePermission").asInt());
 

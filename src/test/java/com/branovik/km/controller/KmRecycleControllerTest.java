@@ -139,8 +139,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
         for (String id : List.of(f, g)) {
             postJson("admin", "/km/folder-file-tag/v1/save", Map.of("folderFileId", id, "tagId", tagId));
         }
-        postJson("admin", "/km/folder-file-auth/v1/save", Map.of("folderFileId", s, "userGroupName", "lisi",
-                "userGroupType", "user", "userGroupId", "3", "permissionLevel", 3, "permissionType", "1", "mode", "folder"));
+        saveAuth(s, "folder", auth("user", "3", 3));
         List<File> stored = new ArrayList<>();
         for (String id : List.of(f, g)) {
             stored.add(new File(AppFileUtil.getAttachPath()
