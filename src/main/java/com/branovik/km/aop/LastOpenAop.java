@@ -49,7 +49,7 @@ public class LastOpenAop {
      * target method returns without throwing.
      */
     @Around("pointCut()")
-    public Object saveLastOpen(ProceedingJoinPoint joinPoint) {
+    public Object saveLastOpen(ProceedingJoinPoint joinPoint) throws Throwable {
         // 按名称查找被拦截的方法
         Class<?> targetClass = joinPoint.getTarget().getClass();
         String methodName = joinPoint.getSignature().getName();
@@ -123,10 +123,9 @@ public class LastOpenAop {
                 List<String> asList = Arrays.asList(split);
                 List<KmFile> files = fileManager.listByIds(asList);
                 List<KmLastOpen> lastOpens = lastOpenManager.getByFileIds(asList);
-                // The key is the owner id and file id concatenated with no separator.
-                // Collectors.toMap throws on a duplicate key, so two rows with the same
-                // concatenation abort the call.
-                Map<String, String> map = lastOpens.stream().collect(Collectors.toMap(item -> item.getOwnerId() + item.getFileId(), KmLastOpen::getId));
+                // The key is the owner id and file id concatenated with no separator. Of two rows
+                // with the same key, the first is kept.
+                Map<String, String> map = lastOpens.stream().collect(Collectors.toMap(item -> item.getOwnerId() + item.getFileId(), KmLastOpen::getId, (first, second) -> first));
                 if (BeanUtils.isNotEmpty(files)){
                     for (KmFile file : files){
                         String fileId = file.getId();
@@ -166,7 +165,7 @@ public class LastOpenAop {
                     List<String> ids = new ArrayList<>();
                     ids.add(fileId);
                     List<KmLastOpen> lastOpens = lastOpenManager.getByFileIds(ids);
-                    Map<String, String> map = lastOpens.stream().collect(Collectors.toMap(item -> item.getOwnerId() + item.getFileId(), KmLastOpen::getId));
+                    Map<String, String> map = lastOpens.stream().collect(Collectors.toMap(item -> item.getOwnerId() + item.getFileId(), KmLastOpen::getId, (first, second) -> first));
                     KmLastOpen kmLastOpen = new KmLastOpen();
                     String suid = UniqueIdUtil.getSuid();
                     kmLastOpen.setFileId(fileId);
@@ -198,8 +197,7 @@ public class LastOpenAop {
         }
 
 
-        // If the target throws, the Throwable is caught and printed and null is returned to the
-        // caller.
+        // If the target or the saving throws, the Throwable is printed and thrown on to the caller.
         Object proceed = null;
         try {
             proceed = joinPoint.proceed();
@@ -211,6 +209,7 @@ public class LastOpenAop {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
         return proceed;
     }

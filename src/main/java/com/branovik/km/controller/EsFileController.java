@@ -101,13 +101,7 @@ public class EsFileController {
 
 	@DeleteMapping(value = "/delete")
 	public void delete(@RequestParam String id) {
-		EsFileSearchDTO esFileSearchDTO = new EsFileSearchDTO();
-		esFileSearchDTO.setPage(1);
-		esFileSearchDTO.setPageSize(500);
-		EsPageList<EsFile> data = esFileManager.search(esFileSearchDTO);
-		data.getRows().forEach(esFile -> {
-			esFileManager.delete(esFile.getId());
-		});
+		esFileManager.delete(id);
 	}
 
 	@GetMapping(value = "/updateFolder")

@@ -94,6 +94,8 @@ public class KmAttachmentController {
 			throw new FileNotFoundException(String.format("未找到fileId为: %s 的文件", fileId));
 		}
 		Assert.isTrue(file.getFolderRootType().equalsIgnoreCase("photoLibrary"), "操作失败！");
+		// 校验查看权限
+		Assert.isTrue(kmFileManager.checkPermissionGe(Arrays.asList(fileId), 3).isEmpty(), "您无权限预览该文件");
 
 
 

@@ -346,8 +346,9 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "confirmImportData", method = {RequestMethod.POST}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "导入大屏", httpMethod = "POST", notes = "导入大屏")
     public CommonResult<String> confirmImportData(@ApiParam(name = "unZipFilePath", value = "unZipFilePath", required = true) @RequestParam String unZipFilePath,
-                                   @ApiParam(name = "status", value = "status", required = true) @RequestParam String status) throws Exception {
-        CommonResult<String> res = kmPortalLayoutManager.confirmImportData(unZipFilePath, status);
+                                   @ApiParam(name = "status", value = "status", required = true) @RequestParam String status,
+                                   @ApiParam(name = "isDefault", value = "是否系统默认布局") @RequestParam(defaultValue = "false") boolean isDefault) throws Exception {
+        CommonResult<String> res = kmPortalLayoutManager.confirmImportData(unZipFilePath, status, isDefault);
         return res;
     }
 }

@@ -58,13 +58,12 @@ public class KmTemplateCategoryController extends BaseController<KmTemplateCateg
     public CommonResult<String> save( @ApiParam(name = "KmTemplateCategory", value = "模板分类表对象", required = true) @RequestBody KmTemplateCategory kmTemplateCategory) throws Exception {
         // The message depends on whether the incoming category has an id, decided before saving.
         String msg = StringUtil.isEmpty(kmTemplateCategory.getId()) ? "添加模板分类表成功" : "更新模板分类表成功";
-        // Any exception from saving is printed and swallowed, so the caller always gets the
-        // success message below even when nothing was stored.
+        // An exception from saving is printed and thrown on to the caller.
         try {
 			baseService.createOrUpdate(kmTemplateCategory);
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			throw e;
 		}
         return CommonResult.ok().message(msg);
     }

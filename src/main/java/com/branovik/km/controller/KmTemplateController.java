@@ -155,9 +155,10 @@ public class KmTemplateController extends BaseController<KmTemplateManager, KmTe
         kmTemplates.forEach(item ->
         {
             String fullpath = item.getFolderPath() + File.separator + item.getName() + "." + item.getTemplateFileType();
-            Path path = Paths.get(fullpath);
-            if (Files.exists(path)) {
-                //文件存在则删除
+            Path path = Paths.get(fullpath).toAbsolutePath().normalize();
+            Path folder = Paths.get(baseService.getPath(item.getTemplateType(), item.getCategoryId())).toAbsolutePath().normalize();
+            if (path.startsWith(folder) && Files.exists(path)) {
+                //模板目录内的文件存在则删除
                 FileSystemUtils.deleteRecursively(path.toFile());
             }
             baseService.removeById(item.getId());

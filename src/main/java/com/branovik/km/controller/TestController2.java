@@ -3,6 +3,7 @@ package com.branovik.km.controller;
 import com.branovik.base.feign.UCFeignService;
 import com.branovik.base.model.CommonResult;
 import com.branovik.feign.client.KmFeignClient;
+import com.branovik.km.config.KmPropertyConfig;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -17,6 +18,7 @@ import java.util.StringJoiner;
 
 import javax.annotation.Resource;
 
+import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -32,12 +34,18 @@ public class TestController2 {
     @Resource
     UCFeignService ucFeignService;
 
+    @Resource
+    KmPropertyConfig kmPropertyConfig;
+
     @RequestMapping(value = "testImportFile2", method = RequestMethod.GET, produces = {"application/json; charset=utf-8"})
     @ApiOperation(value = "测试导入日文是否会乱码", httpMethod = "GET", notes = "测试导入日文是否会乱码")
     public CommonResult<String> testImportFile(
             @ApiParam(name = "pathname", required = false) @RequestParam Optional<String> pathname,
             @ApiParam(name = "charsetName", required = false) @RequestParam Optional<String> charsetName) throws Exception {
-        File file = new File(pathname.orElse("/home/sampledata"));
+        // the file is read from the upload temp folder only
+        File folder = new File(kmPropertyConfig.getUploadTempPath());
+        File file = new File(folder, pathname.orElse("/home/sampledata"));
+        Assert.isTrue(file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator), "只能读取导入目录内的文件");
         StringJoiner sj = new StringJoiner("\n");
         try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), charsetName.orElse("Shift_JIS")))) {
             String line;

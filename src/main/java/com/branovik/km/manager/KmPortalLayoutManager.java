@@ -65,7 +65,7 @@ public interface KmPortalLayoutManager extends BaseManager<KmPortalLayout> {
     /**
      * Second import step: confirms data staged under taskKey.
      */
-    CommonResult<String> confirmImportData(String taskKey, String stackLayout);
+    CommonResult<String> confirmImportData(String taskKey, String stackLayout, boolean isDefault);
 
     /**
      * Import content is staged in a cache keyed by taskKey; get and del read and clear it.

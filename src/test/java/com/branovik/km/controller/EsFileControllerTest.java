@@ -12,16 +12,13 @@ import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.elasticsearch.action.admin.indices.refresh.RefreshRequest;
-import org.elasticsearch.action.bulk.BulkRequest;
-import org.elasticsearch.action.index.IndexRequest;
-import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.client.RequestOptions;
-import org.elasticsearch.search.SearchHits;
-import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -105,26 +102,25 @@ class EsFileControllerTest extends FolderFileTestSupport {
         }
     }
 
-    /**
-     * delete ignores its id and removes every document the caller's search shows. The whole index is read first and
-     * what is missing after is put back as it was: a document that becomes searchable during the call goes too.
-     */
     @Test
-    void deleteRemovesWhatTheCallerSees() throws Exception {
-        String shared = folder("admin", "2", "sharedLibrary", unique("w7esdel"));
-        String own = upload("lisi", shared, "own.txt", "自己的");
-        postJson("lisi", "/km/file/v1/deploy/check", List.of(own));
-        found("lisi", "", shared, own);
-        settled();
-        SearchHits all = es.search(new SearchRequest(index).source(new SearchSourceBuilder().size(10000)),
-                RequestOptions.DEFAULT).getHits();
-        try {
-            call("lisi", delete(URL + "delete").param("id", own));
-            poll(() -> getJson("admin", URL + "get?id=" + own) == null ? own : null);
-        } finally {
-            BulkRequest restore = new BulkRequest(index);
-            all.forEach(hit -> restore.add(new IndexRequest().id(hit.getId()).source(hit.getSourceAsMap()).create(true)));
-            es.bulk(restore, RequestOptions.DEFAULT);
-        }
+    void deleteRemovesTheDocumentOfTheIdOnly() throws Exception {
+        String folder = folder("admin", "1", EL, unique("w7esdel"));
+        String gone = upload("admin", folder, "gone.txt", "删除");
+        String kept = upload("admin", folder, "kept.txt", "保留");
+        call("admin", delete(URL + "delete").param("id", gone));
+        assertNull(indexDoc(gone));
+        assertNotNull(indexDoc(kept));
+    }
+
+    /** Group ids are matched as they are, also where a query parser would escape characters (a UUID's hyphens). */
+    @Test
+    void searchFindsWhatAGroupWithAUuidIsGranted() throws Exception {
+        String org = "5f0c1d2e-7a43-4c1b-9d3e-2b6a8f1e0c55";
+        String folder = folder("admin", "1", EL, unique("w7esorg"));
+        String file = upload("admin", folder, "org.txt", "部门文件");
+        postJson("admin", "/km/file/v1/deploy/check", List.of(file));
+        grant("admin", List.of(folder), auth("org", org, 3));
+        indexed(file, d -> "deploy".equals(d.path("status").asText()) && texts(d.path("orgIds"), null).contains(org));
+        found("zhaoliu", "", folder, file);
     }
 }

@@ -48,6 +48,12 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
         assertEquals("notes", indexed(txt, d -> d.path("attachment").path("content").asText().contains("w7plain"))
                 .get("fileName").asText());
         indexed(doc, d -> d.path("attachment").path("content").asText().contains("项目预算 w7word"));
+
+        // a name without an extension makes a folder of that name
+        String name = unique("w7dir");
+        assertTrue(call("admin", multipart(URL + "normalUpload").file(new MockMultipartFile("file", name, null, new byte[1]))
+                .param("folderId", folder)).get("state").asBoolean());
+        assertTrue(texts(page("admin", EL, folder), "fileName").contains(name));
     }
 
     @Test
@@ -101,6 +107,7 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
         MockHttpServletResponse response = raw("admin", get(URL + "previewPic").param("fileId", pic));
         assertEquals("image/png", response.getContentType());
         assertArrayEquals(png, response.getContentAsByteArray());
+        assertEquals("您无权限预览该文件", msg(call("wangwu", get(URL + "previewPic").param("fileId", pic))));
 
         String txt = upload("admin", folder("admin", "1", EL, unique("w7nopic")), "x.txt", "x");
         assertEquals("操作失败！", msg(call("admin", get(URL + "previewPic").param("fileId", txt))));

@@ -39,6 +39,8 @@ class KmCollectionControllerTest extends FolderFileTestSupport {
 
         assertEquals("收藏成功", collect("zhangsan", "collectFile", file + "," + folder).path("message").asText());
         assertEquals("收藏成功", collect("lisi", "collectFile", file).path("message").asText());
+        // a batch that fails on a later id keeps none of its favourites
+        assertFalse(collect("lisi", "collectFile", folder + "," + file).path("state").asBoolean());
         JsonNode again = collect("zhangsan", "collectFile", file);
         assertFalse(again.path("state").asBoolean());
         assertEquals("收藏失败，文件已经被收藏过", again.path("message").asText());

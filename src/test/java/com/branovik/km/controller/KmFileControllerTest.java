@@ -1,8 +1,14 @@
 package com.branovik.km.controller;
 
+import com.branovik.file.util.AppFileUtil;
+import com.branovik.km.manager.KmFileManager;
+import com.branovik.km.model.KmFile;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -10,7 +16,10 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -23,6 +32,9 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Autowired
     JdbcTemplate jdbc;
+
+    @Autowired
+    KmFileManager kmFileManager;
 
     JsonNode queryFile(String id, String source) throws Exception {
         return call("admin", post("/km/file/v1/queryFile").param("fileId", id).param("source", source));
@@ -72,11 +84,32 @@ class KmFileControllerTest extends FolderFileTestSupport {
         assertTrue(path.endsWith(File.separator + "zhangsan") && new File(path).isDirectory(), path);
 
         assertTrue(getJson("admin", "/km/file/v1/checkPermission?level=1&ids=" + file).asBoolean());
-        assertEquals("您无权进行该操作", msg(getJson("admin", "/km/file/v1/checkPermission?level=1&ids=no-such")));
+        assertEquals("false", getJson("admin", "/km/file/v1/checkPermission?level=1&ids=no-such").toString());
         grant("admin", List.of(file), auth("user", "3", 3));
         assertTrue(getJson("lisi", "/km/file/v1/checkPermission?level=3&ids=" + file).asBoolean());
-        assertEquals("您无权进行该操作", msg(getJson("lisi", "/km/file/v1/checkPermission?level=5&ids=" + file)));
-        assertEquals("您无权进行该操作", msg(getJson("wangwu", "/km/file/v1/checkPermission?level=1&ids=" + file)));
+        assertEquals("false", getJson("lisi", "/km/file/v1/checkPermission?level=5&ids=" + file).toString());
+        assertEquals("false", getJson("wangwu", "/km/file/v1/checkPermission?level=1&ids=" + file).toString());
+    }
+
+    /** A new version of a file, as another user stores it through the manager. */
+    @Test
+    void aNewVersionKeepsOwnerAndCreationAndReplacesTheStoredContent() throws Exception {
+        String file = upload("admin", folder("admin", "1", EL, unique("w6f")), "v.txt", "v1");
+        KmFile before = kmFileManager.get(file);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.addHeader("X-User-Account", "lisi");
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+        try {
+            KmFile version = new KmFile();
+            version.setId(file);
+            kmFileManager.uploadWithStream(new ByteArrayInputStream("v2".getBytes()), "v.txt", 2L, version);
+        } finally {
+            RequestContextHolder.resetRequestAttributes();
+        }
+        KmFile after = kmFileManager.get(file);
+        assertEquals(List.of("1", "1", before.getCreateTime()), List.of(after.getOwnerId(), after.getCreateBy(), after.getCreateTime()));
+        assertFalse(new File(AppFileUtil.getAttachPath() + before.getFilePath()).exists());
+        assertEquals("v2", Files.readString(Path.of(AppFileUtil.getAttachPath() + after.getFilePath())));
     }
 
     @Test

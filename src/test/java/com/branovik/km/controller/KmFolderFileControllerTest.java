@@ -1,11 +1,15 @@
 package com.branovik.km.controller;
 
+import com.branovik.file.util.AppFileUtil;
+import com.branovik.km.manager.KmFileManager;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,6 +17,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** KmFolderFileController and KmFolderFileAuthController. */
 class KmFolderFileControllerTest extends FolderFileTestSupport {
+
+    @Autowired
+    KmFileManager kmFileManager;
 
     String rename(String account, String id, String name, int type) throws Exception {
         return msg(getJson(account, "/km/folderFile/v1/rename?id=" + id + "&name=" + name + "&type=" + type));
@@ -52,6 +59,15 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         JsonNode rows = page("admin", EL, target);
         assertEquals(List.of(1, 2), List.of(rows.get(0).get("type").asInt(), rows.get(1).get("type").asInt()));
         assertEquals(List.of(name, "deploy"), List.of(rows.get(1).get("fileName").asText(), rows.get(1).get("status").asText()));
+
+        // a folder whose file's content can't be read is not deployed at all
+        String broken = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
+        String lost = upload("zhangsan", broken, unique("s") + ".txt", "s");
+        assertTrue(new File(AppFileUtil.getAttachPath() + kmFileManager.get(lost).getFilePath()).delete());
+        String empty = folder("admin", "1", EL, unique("w6f"));
+        assertFalse(postJson("zhangsan", "/km/folderFile/v1/deployTo", Map.of("toId", empty,
+                "sourceList", List.of(Map.of("id", broken, "type", 1)))).get("state").asBoolean());
+        assertEquals(0, page("admin", EL, empty).size());
     }
 
     @Test

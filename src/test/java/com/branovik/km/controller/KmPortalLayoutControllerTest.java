@@ -155,14 +155,43 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
         assertTrue(done.get("state").asBoolean());
         assertEquals("v2", getJson("zhangsan", URL + "getJson?id=" + id).get("designHtml").asText());
         call("zhangsan", delete(URL + "remove").param("ids", id));
+
+        // a default layout's import is confirmed from its own file
+        for (String html : List.of("d1", "d2")) {
+            repeat = call("zhangsan", multipart(URL + "importDatav").file(zip(alias, "defaultLayout.json",
+                    List.of(Map.of("name", "D", "alias", alias, "type", "datav", "designHtml", html)))).param("isDefault", "true"));
+        }
+        call("zhangsan", post(URL + "confirmImportData").param("unZipFilePath", repeat.get("value").asText())
+                .param("status", "cover").param("isDefault", "true"));
+        JsonNode def = getJson("zhangsan", URL + "getByAlias?alias=" + alias).get(0);
+        assertEquals("d2", def.get("designHtml").asText());
+        call("zhangsan", delete(URL + "remove").param("ids", def.get("id").asText()));
     }
 
     MockMultipartFile datavZip(String alias, String html) throws Exception {
+        return zip(alias, "orgLayout.json", List.of(Map.of("name", "V", "alias", alias, "type", "datav", "designHtml", html)));
+    }
+
+    /** name.zip holding name/file, the layouts as JSON: what the imports unpack and read. */
+    MockMultipartFile zip(String name, String file, List<?> layouts) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(alias + "/orgLayout.json"));
-            zip.write(mapper.writeValueAsBytes(List.of(Map.of("name", "V", "alias", alias, "type", "datav", "designHtml", html))));
+            zip.putNextEntry(new ZipEntry(name + "/" + file));
+            zip.write(mapper.writeValueAsBytes(layouts));
         }
-        return new MockMultipartFile("file", alias + ".zip", "application/zip", bytes.toByteArray());
+        return new MockMultipartFile("file", name + ".zip", "application/zip", bytes.toByteArray());
+    }
+
+    @Test
+    void anImportWhoseLaterRecordFailsWritesNothing() throws Exception {
+        String alias = unique("w12p");
+        // the second name is longer than its column
+        List<?> layouts = List.of(Map.of("id", alias, "name", "P", "alias", alias, "type", "datav"),
+                Map.of("id", alias + "x", "name", "长".repeat(300), "alias", alias + "x", "type", "datav"));
+        for (String url : List.of("importDefaultLayoutCheck", "importDatav")) {
+            assertFalse(call("zhangsan", multipart(URL + url).file(zip(alias, "orgLayout.json", layouts))
+                    .param("isDefault", "false")).get("state").asBoolean());
+            assertEquals(0, getJson("zhangsan", URL + "getByAlias?alias=" + alias).size(), url);
+        }
     }
 }

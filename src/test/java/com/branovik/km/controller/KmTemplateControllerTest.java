@@ -1,11 +1,13 @@
 package com.branovik.km.controller;
 
 import com.branovik.feign.client.KmFeignClient;
+import com.branovik.file.util.AppFileUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +106,8 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
         String top = category("admin", "enterprise", null), second = category("admin", "enterprise", top);
         String top2 = category("admin", "enterprise", null), moved = category("admin", "enterprise", top);
         assertEquals(top, getJson("admin", CAT + "getDetail?id=" + second).at("/value/parentId").asText());
+        // a save that stores nothing (the name is longer than its column) is no success
+        assertThrows(Exception.class, () -> postJson("admin", CAT + "save", Map.of("typeName", "长".repeat(300), "categoryType", "enterprise")));
         String tpl = uploaded("admin", docxFile(unique("w11g")), "categoryId", second);
         String tpl2 = uploaded("admin", docxFile(unique("w11g")), "categoryId", moved);
 
@@ -177,6 +181,10 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
         assertArrayEquals(doc.getBytes(), bytes(TPL + "download?ids=" + copy));
         assertEquals(1, getJson("admin", TPL + "templateHistory?id=" + copy).size());
         assertEquals("admin", getJson("admin", TPL + "templateHistory?id=" + id).get(0).get("accounts").asText());
+        // a source whose stored content is gone is not copied
+        String lost = uploaded("lisi", new MockMultipartFile("file", unique("w11l") + ".txt", null, "lost".getBytes()));
+        assertTrue(new File(AppFileUtil.getAttachPath() + detail(lost).get("filePath").asText()).delete());
+        assertThrows(Exception.class, () -> call("lisi", post(TPL + "copy").param("id", lost)));
 
         assertFalse(state("admin", post(TPL + "move").param("ids", copy).param("categoryId", top)));
         assertTrue(state("admin", post(TPL + "move").param("ids", copy).param("categoryId", other)));

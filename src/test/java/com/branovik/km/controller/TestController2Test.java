@@ -11,6 +11,7 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
@@ -24,6 +25,9 @@ class TestController2Test extends KmTestSupport {
 
     @Resource
     KmFeignClient kmFeignClient;
+
+    @Value("${upload.temp.path}")
+    String uploadTempPath;
 
     @Test
     void readsTheRecycleDurationFromThePlatform(CapturedOutput output) throws Exception {
@@ -39,13 +43,24 @@ class TestController2Test extends KmTestSupport {
     }
 
     @Test
-    void importsTheMarkedLinesOfAShiftJisFile() throws Exception {
-        File file = File.createTempFile("sjis", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "first\n大字羽黒新田字下 123\nlast\n".getBytes(Charset.forName("Shift_JIS")));
-        mvc.perform(get("/sys/test/v1/testImportFile2").param("pathname", file.getPath()).param("charsetName", "Shift_JIS"))
-                .andExpect(jsonPath("$.value").value("大字羽黒新田字下 123"));
-        assertThrows(Exception.class, () -> mvc.perform(get("/sys/test/v1/testImportFile2")
-                .param("pathname", file.getPath() + ".missing")));
+    void importsTheMarkedLinesOfAShiftJisFileInTheUploadTempFolder() throws Exception {
+        byte[] text = "first\n大字羽黒新田字下 123\nlast\n".getBytes(Charset.forName("Shift_JIS"));
+        File file = new File(uploadTempPath, unique("sjis") + ".txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text);
+        File outside = File.createTempFile("sjis", ".txt");
+        Files.write(outside.toPath(), text);
+        try {
+            mvc.perform(get("/sys/test/v1/testImportFile2").param("pathname", file.getName()).param("charsetName", "Shift_JIS"))
+                    .andExpect(jsonPath("$.value").value("大字羽黒新田字下 123"));
+            assertThrows(Exception.class, () -> mvc.perform(get("/sys/test/v1/testImportFile2")
+                    .param("pathname", file.getName() + ".missing")));
+            // a file outside the folder is not read
+            assertThrows(Exception.class, () -> mvc.perform(get("/sys/test/v1/testImportFile2")
+                    .param("pathname", outside.getAbsolutePath())));
+        } finally {
+            file.delete();
+            outside.delete();
+        }
     }
 }

@@ -171,12 +171,14 @@ public class PlatformServer {
 
     /**
      * Writes the content to the file's path (as the KM service's /km/file/v1/queryFile gives it: file_path_ of its
-     * template or library file) under the attachment folder; a file without a path is only kept here.
+     * template or library file) under the attachment folder; a file without a path is only kept here. The row is read
+     * uncommitted: the service sends the content inside the transaction that saves the row.
      */
     private void store(String source, String id, byte[] bytes) throws Exception {
         String table = "template".equals(source) ? "km_template" : "km_file";
         try (Connection db = DriverManager.getConnection(dbUrl);
              PreparedStatement select = db.prepareStatement("SELECT file_path_ FROM " + table + " WHERE id_ = ?")) {
+            db.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
             select.setString(1, id);
             ResultSet row = select.executeQuery();
             if (row.next() && row.getString(1) != null) {

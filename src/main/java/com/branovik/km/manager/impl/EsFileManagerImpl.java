@@ -23,7 +23,6 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
-import org.apache.lucene.queryparser.classic.QueryParser;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
 import org.elasticsearch.client.RequestOptions;
@@ -136,7 +135,7 @@ public class EsFileManagerImpl implements EsFileManager {
             // Each map value is a comma-separated list whose ids may be wrapped in single quotes.
             // For example, "'a','b'" becomes [a, b]. The map key names the field, so the key
             // "role" is matched against "roleIds".
-            List<String> idList = (List) Arrays.asList(ids.replaceAll("'", "").split(",")).stream().map(QueryParser::escape).collect(Collectors.toList());
+            List<String> idList = Arrays.asList(ids.replaceAll("'", "").split(","));
             authQueryBuilder.should(QueryBuilders.termsQuery(group + "Ids", idList));
         }
         // A document with authAll set to "1" is visible to every user, whatever group ids they

@@ -208,8 +208,8 @@ public class KmAttachmentManagerImpl implements KmAttachmentManager {
             return KmFileUtil.writeToPath(writeFilePath, fileBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new BaseException(e.getMessage(), e);
         }
-        return false;
     }
 
     /**
@@ -231,8 +231,8 @@ public class KmAttachmentManagerImpl implements KmAttachmentManager {
         if("".equals(FileNameUtil.getExtension(originalFilename))){
             
             File folder = new File(KmFileUtil.TEMP_FOLDER+File.separator+baseName);
-            if(folder.exists()){
-                folder.mkdir();
+            if(!folder.exists()){
+                folder.mkdirs();
             }
             createKmFolder(folder,parentFolder);
         }else {

@@ -21,6 +21,8 @@ import java.util.List;
 import javax.annotation.Resource;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 企业文库收藏记录(KmCollection) 代码实现
@@ -39,6 +41,7 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
      * @return 收藏结果
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public CommonResult<String> collectFile(List<String> fileIds) {
         CommonResult <String> result = new CommonResult<>();
         //获取当前用户信息
@@ -71,6 +74,8 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
                 if(BeanUtils.isNotEmpty(list)){
                     result.setState(false);
                     result.setMessage("收藏失败，文件已经被收藏过");
+                    //已保存的收藏一并回滚
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return result;
                 }else{
                     //对组装好的kmCollection进行持久化
@@ -95,6 +100,7 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
                     if(BeanUtils.isNotEmpty(list)){
                         result.setState(false);
                         result.setMessage("收藏失败，文件已经被收藏过");
+                        TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                         return result;
                     }else{
                         //对组装好的kmCollection进行持久化
@@ -103,6 +109,7 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
                 }else{
                     result.setState(false);
                     result.setMessage("收藏失败，文件或文件夹不存在");
+                    TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                     return result;
                 }
             }

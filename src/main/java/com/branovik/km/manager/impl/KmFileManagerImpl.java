@@ -299,7 +299,9 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
 
     @Override
     public UploadResult upload(MultipartFile file, KmFile sysFile) throws Exception {
-        return upload(file.getInputStream(), file.getOriginalFilename(), file.getSize(), sysFile);
+        try (InputStream inputStream = file.getInputStream()) {
+            return upload(inputStream, file.getOriginalFilename(), file.getSize(), sysFile);
+        }
     }
 
     @Override
@@ -410,11 +412,11 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
             //调用文件存储服务，上传文件
             attachmentService.upload(kmFile, temp, BeanUtils.isNotEmpty(kmFile) ? kmFile.getProp6() : "");
         }
+        if (kmFile.getStoreType().equals(DATABASE)) {
+            kmFile.setBytes(bytes);
+        }
         //设置文件状态
         if (kmFile.isAdd()) {
-            if (kmFile.getStoreType().equals(DATABASE)) {
-                kmFile.setBytes(bytes);
-            }
             kmFile.setStatus("draft");
             kmFile.setUpdateTime(LocalDateTime.now());
             //创建文件记录
@@ -423,12 +425,13 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
             //更新新文件路径
             update(kmFile);
             String newFilePath = kmFile.getFilePath();
-            // oldFilePath is always the empty string here, so this condition is always true on
-            // update. The stored file at kmFile's path is then handed to attachmentService.remove
-            // with an empty path after the new record is written.
+            oldFilePath = kmFile.getOldFilePath();
+            // The stored file at the previous path is removed when the new content went to another
+            // path; the record keeps the new path.
             if (StringUtil.isEmpty(newFilePath) || StringUtil.isEmpty(oldFilePath) || !newFilePath.trim().equals(oldFilePath.trim())) {
                 kmFile.setFilePath(oldFilePath);
                 attachmentService.remove(kmFile, BeanUtils.isNotEmpty(kmFile) ? kmFile.getProp6() : "");
+                kmFile.setFilePath(newFilePath);
             }
         }
         //创建ES文件
@@ -617,14 +620,17 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         // owner ids stay unset.
         String creatorAccount = "unknown";
         IUser currentUser = ContextUtil.getCurrentUser();
+        // Creator and owner are set on a new record only; a new version keeps them.
         if (currentUser != null) {
-            kmFile.setCreateBy(currentUser.getUserId());
-            kmFile.setCreatorName(currentUser.getFullname());
-            kmFile.setOwnerId(currentUser.getUserId());
-            kmFile.setOwnerName(currentUser.getFullname());
+            if (kmFile.isAdd()) {
+                kmFile.setCreateBy(currentUser.getUserId());
+                kmFile.setCreatorName(currentUser.getFullname());
+                kmFile.setOwnerId(currentUser.getUserId());
+                kmFile.setOwnerName(currentUser.getFullname());
+            }
 
             creatorAccount = currentUser.getAccount();
-        } else {
+        } else if (kmFile.isAdd()) {
             kmFile.setCreatorName(creatorAccount);
         }
 
@@ -634,7 +640,9 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         //设置文件存储路径
         kmFile.setFilePath(filePath);
         //设置创建时间
-        kmFile.setCreateTime(LocalDateTime.now());
+        if (kmFile.isAdd()) {
+            kmFile.setCreateTime(LocalDateTime.now());
+        }
         //设置文件类型
         kmFile.setFileType(extName);
         //设置文件字节大小
@@ -900,7 +908,6 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         param.put("ids", folderFileIds);
         List<String> folderPaths = baseMapper.selectFolderAndFile(param)
                 .stream().map(FolderFileVO::getFolderPath).collect(Collectors.toList());
-        Assert.isTrue(!folderPaths.isEmpty(), "您无权进行该操作");
 
         if (folderPaths.isEmpty()) {
             return result;
@@ -915,7 +922,6 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         param.put("folderPaths", folderPaths);
         List<FolderFileVO> folderFileVOList = new PageList(baseMapper.queryAuthFiles(convert2IPage(queryFilter.getPageBean()), convert2Wrapper(queryFilter,currentModelClass()), param)).getRows();
         folderFileVOList.removeIf(folderFileVO -> !(folderFileVO.getFilePermission() >= level));
-        Assert.isTrue(!folderFileVOList.isEmpty(), "您无权进行该操作");
         if (!folderFileVOList.isEmpty()) {
             result = true;
         }

@@ -76,6 +76,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
             esFileManager.update(esFile);
         } else {
             KmFolder kmFolder = kmFolderManager.get(id);
+            Assert.isTrue(BeanUtils.isNotEmpty(kmFolder), String.format("%s文件夹不存在", id));
             Assert.isTrue(!kmFolderManager.checkExistFolder(name, kmFolder.getParentId(), kmFolder.getId()),"同级目录下文件夹名不能重复！");
             String regex = "^(?!.*[/\\\\\\|:\\*\\?<>]).*$";
             Pattern pattern = Pattern.compile(regex);
@@ -83,7 +84,6 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
 
             String oldFolderPath = kmFolder.getFolderPath();
             String oldFolderPathName = kmFolder.getFolderPathName();
-            Assert.isTrue(BeanUtils.isNotEmpty(kmFolder), String.format("%s文件夹不存在", id));
 
             KmFolder parentFolder = kmFolderManager.get(kmFolder.getParentId());
             Assert.isTrue(BeanUtils.isNotEmpty(parentFolder), String.format("不存在上级文件夹为%s", kmFolder.getParentId()));
@@ -123,6 +123,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public CommonResult<String> deployCheck(List<String> fileIds) {
         List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(fileIds, 4);
 
@@ -143,6 +144,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void deploySave(String id, boolean confirm) throws IOException {
 
         if (confirm) {
@@ -157,6 +159,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public CommonResult<String> cancelDeployCheck(List<String> fileIds) {
         List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(fileIds, 4);
         Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
@@ -173,6 +176,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void cancelDeploySave(String id, boolean confirm) throws IOException {
 
         if (confirm) {

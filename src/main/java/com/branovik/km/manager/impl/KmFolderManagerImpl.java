@@ -168,7 +168,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         List<EsFile> esFileList = (List)kmFolderList.stream().map(kmFolder -> {
             EsFile esFile = new EsFile();
             esFile.setId(kmFolder.getId());
-            esFile.setDeleteType("direct");
+            esFile.setDeleteType("cascade");
             esFile.setDeleteTime(LocalDateTime.now());
             esFile.setIsDeleted("1");
             return esFile;
@@ -338,11 +338,10 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
 
     private void preHandleFolder(KmFolder kmFolder) {
         KmFolder parentFolder = (KmFolder)this.get(kmFolder.getParentId());
+        if (BeanUtils.isEmpty(parentFolder)) {
+            throw new BaseException(String.format("不存在上级文件夹为%s", kmFolder.getParentId()));
+        }
         if (!"video".equals(kmFolder.getFolderType())) {
-            if (BeanUtils.isEmpty(parentFolder)) {
-                throw new BaseException(String.format("不存在上级文件夹为%s", kmFolder.getParentId()));
-            }
-
             if ("video".equals(parentFolder.getFolderType())) {
                 throw new BaseException("父级文件夹为视频类，不可添加其他类型文件夹");
             }
@@ -591,6 +590,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
                 kmFile.setBytes((byte[])null);
             } catch (Exception e) {
                 log.error("获取文件byte失败！", e);
+                throw new BaseException("获取文件byte失败！", e);
             }
 
         });

@@ -363,7 +363,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
         if (BeanUtils.isEmpty(fileJson)) {
             return new CommonResult(false, "导入的文件已经过期，请重新导入。");
         }
-        importFile(fileJson, isDefault);
+        AppUtil.getBean(this.getClass()).importFile(fileJson, isDefault);
         // 清除缓存
         AppUtil.getBean(this.getClass()).delImportFileFromCache(cacheFileId);
         return new CommonResult(true, "导入成功！");
@@ -401,7 +401,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
                 AppUtil.getBean(this.getClass()).putImportFileInCache(cacheFileId, fileJson);
                 return new CommonResult(false, sb.toString(), cacheFileId);
             }
-            importFile(fileJson, isDefault);
+            AppUtil.getBean(this.getClass()).importFile(fileJson, isDefault);
             return new CommonResult(true, "导入成功！");
         } catch (Exception e) {
             return new CommonResult(false, "导入失败：" + e.getMessage());
@@ -410,7 +410,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
             if (StringUtil.isNotEmpty(uzPath)) {
                 File uzFolder = new File(uzPath);
                 if (uzFolder.exists()) {
-                    uzFolder.delete();
+                    FileUtil.deleteDir(uzFolder);
                 }
             }
         }
@@ -464,10 +464,12 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
             String fileDir = StringUtil.substringBeforeLast(name, ".");
             ZipUtil.unZipFile(file, rootRealPath);
             uzPath = confineToUnZipRoot(rootRealPath, rootRealPath + File.separator + fileDir);
-            Boolean isRepeat = importDatavFile(uzPath, isDefault);
+            Boolean isRepeat = AppUtil.getBean(this.getClass()).importDatavFile(uzPath, isDefault);
             if (!isRepeat) {
-                // 别名重复，给前段发送标识confirmUpload
-                return new CommonResult<>(true, "confirmUpload", Base64.getBase64(uzPath));
+                // 别名重复，给前段发送标识confirmUpload；解压的文件留给confirmImportData
+                String confirmPath = uzPath;
+                uzPath = "";
+                return new CommonResult<>(true, "confirmUpload", Base64.getBase64(confirmPath));
             }
             return new CommonResult<>(true, "导入成功");
         } catch (Exception e) {
@@ -477,18 +479,19 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
             if (StringUtil.isNotEmpty(uzPath)) {
                 File uzFolder = new File(uzPath);
                 if (uzFolder.exists()) {
-                    uzFolder.delete();
+                    FileUtil.deleteDir(uzFolder);
                 }
             }
         }
     }
 
     @Override
-    public CommonResult<String> confirmImportData(String unZipFilePath, String status) {
+    @Transactional
+    public CommonResult<String> confirmImportData(String unZipFilePath, String status, boolean isDefault) {
         try {
             String rootRealPath = (FileUtil.getIoTmpdir() + "/attachFiles/unZip/").replace("/", File.separator);
             String uzPath = confineToUnZipRoot(rootRealPath, Base64.getFromBase64(unZipFilePath));
-            String json = FileUtil.readFile(uzPath + File.separator + "orgLayout.json");
+            String json = FileUtil.readFile(uzPath + File.separator + (isDefault ? "defaultLayout.json" : "orgLayout.json"));
             @SuppressWarnings("unchecked") List<Object> list = JsonUtil.toBean(json, List.class);
             List<KmPortalLayout> sysIndexLayoutManages = new ArrayList<>();
             for (Object obj : list) {

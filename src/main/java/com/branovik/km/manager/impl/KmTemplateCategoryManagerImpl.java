@@ -170,10 +170,9 @@ public class KmTemplateCategoryManagerImpl extends BaseManagerImpl<KmTemplateCat
         String[] idArr = ids.split(",");
         List<KmTemplateCategory> list = this.list(new LambdaQueryWrapper<KmTemplateCategory>()
                 .in(KmTemplateCategory::getId, idArr));
-        long timestamp = System.currentTimeMillis();
-        // Each download works in its own subfolder named by the current millis. Downloads that
-        // start in different milliseconds never share a working directory.
-        String tempPath = TEMP_FOLDER + File.separator + timestamp ;
+        // Each download works in its own subfolder named by a unique id, so downloads never share
+        // a working directory.
+        String tempPath = TEMP_FOLDER + File.separator + UniqueIdUtil.getSuid();
         // 生成文件夹目录树
         createFolder(list, tempPath);
         // 生成文件

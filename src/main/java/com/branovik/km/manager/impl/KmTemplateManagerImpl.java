@@ -137,6 +137,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public CommonResult<UploadResult> upload(MultipartFile file, String newCategory, String categoryId, String firstCategoryId) throws IOException {
 		KmTemplateCategory category = null;
 		// Either an existing second-level categoryId, or newCategory together with
@@ -209,7 +210,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		template.setCategoryName(category.getTypeName());
 		template.setOwnerName(ContextUtil.getCurrentUser().getFullname());
 		// The record is saved before the file bytes are sent, keyed by the same id the remote
-		// store uses.
+		// store uses; a failed send rolls the record back.
 		save(template);
 
 		kmFeignClient.createFileWithStream(id, "template",file.getBytes());
@@ -299,6 +300,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public CommonResult<UploadResult> uploadPersonalTemplate(MultipartFile file) throws IOException {
 		// The per-user folder is created when missing, before the name check, so it exists even
 		// when the upload is rejected.
@@ -338,6 +340,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		template.setName(filename);
 		template.setTemplateFileType(fileExt);
 		template.setFilePath(AppFileUtil.createFilePath(ContextUtil.getCurrentUser().getAccount(), UniqueIdUtil.getSuid()+"."+fileExt));
+		template.setStoreType(AppFileUtil.getSaveType(""));
 		template.setFolderPath(path);
 		template.setCategoryName("我的模板");
 		template.setOwnerName(ContextUtil.getCurrentUser().getFullname());
@@ -355,6 +358,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void copy(String id) throws Exception {
 		initCurrentFileService("");
 		KmTemplate kmTemplate = get(id);
@@ -376,6 +380,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 			template.setName(getCorrectName(kmTemplate));
 			template.setTemplateFileType(kmTemplate.getTemplateFileType());
 			template.setFilePath(AppFileUtil.createFilePath(ContextUtil.getCurrentUser().getAccount(), UniqueIdUtil.getUId()+ext));
+			template.setStoreType(AppFileUtil.getSaveType(""));
 			template.setCategoryName(category.getTypeName());
 			template.setOwnerName(ContextUtil.getCurrentUser().getFullname());
 			save(template);
@@ -384,6 +389,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -578,7 +584,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 	public byte[] createTemplateThumbnail(String filePath){
 		String ext = filePath.substring(filePath.lastIndexOf(".") + 1);
 		//临时文件处理
-		String temp = TEMP_FOLDER + UniqueIdUtil.getUId() + "." + ext;
+		String temp = TEMP_FOLDER + File.separator + UniqueIdUtil.getUId() + "." + ext;
 		new File(TEMP_FOLDER).mkdirs();
 		File file = new File(temp);
 		try (OutputStream outputStream = new FileOutputStream(temp)){
@@ -620,9 +626,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 			e.printStackTrace();
 		} finally {
 			if (file != null) {
-				// The temp file is only marked for removal when the JVM exits, so temp copies
-				// build up in TEMP_FOLDER while the process runs.
-				file.deleteOnExit();
+				file.delete();
 			}
 		}
 		return null;
@@ -680,31 +684,30 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		File file = new File(TEMP_FOLDER);
 		String tempPath = TEMP_FOLDER + File.separator + UniqueIdUtil.getUId() + ".pdf";
 		File tempFile = new File(tempPath);
+		// The temp folder is created before the output stream is opened there.
+		if (!file.exists()) {
+			file.mkdirs();
+		}
 		try (FileOutputStream output = new FileOutputStream(tempPath);) {
 			try (ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream()) {
-				// The temp folder is created before conversion writes into it, even though the
-				// output stream was already opened there.
-				if (!file.exists()) {
-					file.mkdirs();
-				}
 				boolean res = PdfConverUtil.officeToPdf(filepath, output);
 				// A failed conversion returns null before PDFBox is asked to load the PDF.
 				if (!res) {
 					return null;
 				}
-				PDDocument doc = PDDocument.load(tempFile);
-				PDFRenderer renderer = new PDFRenderer(doc);
-				BufferedImage image = renderer.renderImageWithDPI(0, 100.0f);
-				BufferedImage bufferedImage = ImageUtils.resizeImage(image, 270, 270);
-				ImageIO.write(bufferedImage, "PNG", byteArrayOutputStream);
-				// The temp PDF is deleted only on success; an early return or an exception leaves
-				// it on disk.
-				tempFile.delete();
-				doc.close();
-				return byteArrayOutputStream.toByteArray();
+				try (PDDocument doc = PDDocument.load(tempFile)) {
+					PDFRenderer renderer = new PDFRenderer(doc);
+					BufferedImage image = renderer.renderImageWithDPI(0, 100.0f);
+					BufferedImage bufferedImage = ImageUtils.resizeImage(image, 270, 270);
+					ImageIO.write(bufferedImage, "PNG", byteArrayOutputStream);
+					return byteArrayOutputStream.toByteArray();
+				}
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The temp PDF is deleted however the rendering ends.
+			tempFile.delete();
 		}
 		return null;
 	}
@@ -724,7 +727,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 				BufferedImage[] image = doc.saveToImages(0, pageCount , ImageType.Bitmap);
 				BufferedImage bufferedImage = ImageUtils.resizeImage(image[0], 270, 270);
 				ImageIO.write(bufferedImage, "PNG", outputStream);
-				return outputStream.getBytes();
+				return outputStream.toByteArray();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
