@@ -1,10 +1,12 @@
 package com.branovik.km.controller;
 
+import com.branovik.file.util.AppFileUtil;
 import com.branovik.km.KmTestSupport;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,6 +123,11 @@ abstract class FolderFileTestSupport extends KmTestSupport {
             }
         }
         return entries;
+    }
+
+    /** The stored content of a file or template path, in the attachment folder. */
+    static File stored(String filePath) {
+        return new File(AppFileUtil.getAttachPath() + filePath);
     }
 
     MockHttpServletResponse raw(String account, MockHttpServletRequestBuilder request) throws Exception {

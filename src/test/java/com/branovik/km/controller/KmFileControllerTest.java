@@ -1,6 +1,5 @@
 package com.branovik.km.controller;
 
-import com.branovik.file.util.AppFileUtil;
 import com.branovik.km.manager.KmFileManager;
 import com.branovik.km.model.KmFile;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -8,7 +7,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,8 +106,8 @@ class KmFileControllerTest extends FolderFileTestSupport {
         }
         KmFile after = kmFileManager.get(file);
         assertEquals(List.of("1", "1", before.getCreateTime()), List.of(after.getOwnerId(), after.getCreateBy(), after.getCreateTime()));
-        assertFalse(new File(AppFileUtil.getAttachPath() + before.getFilePath()).exists());
-        assertEquals("v2", Files.readString(Path.of(AppFileUtil.getAttachPath() + after.getFilePath())));
+        assertFalse(stored(before.getFilePath()).exists());
+        assertEquals("v2", Files.readString(stored(after.getFilePath()).toPath()));
     }
 
     @Test

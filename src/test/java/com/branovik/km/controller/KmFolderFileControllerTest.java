@@ -1,10 +1,8 @@
 package com.branovik.km.controller;
 
-import com.branovik.file.util.AppFileUtil;
 import com.branovik.km.manager.KmFileManager;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +61,7 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         // a folder whose file's content can't be read is not deployed at all
         String broken = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
         String lost = upload("zhangsan", broken, unique("s") + ".txt", "s");
-        assertTrue(new File(AppFileUtil.getAttachPath() + kmFileManager.get(lost).getFilePath()).delete());
+        assertTrue(stored(kmFileManager.get(lost).getFilePath()).delete());
         String empty = folder("admin", "1", EL, unique("w6f"));
         assertFalse(postJson("zhangsan", "/km/folderFile/v1/deployTo", Map.of("toId", empty,
                 "sourceList", List.of(Map.of("id", broken, "type", 1)))).get("state").asBoolean());

@@ -1,7 +1,6 @@
 package com.branovik.km.controller;
 
 import com.branovik.feign.client.KmFeignClient;
-import com.branovik.file.util.AppFileUtil;
 import com.branovik.km.manager.impl.KmRecycleManagerImpl;
 import com.branovik.km.timer.RecycleTimer;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -142,8 +141,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
         saveAuth(s, "folder", auth("user", "3", 3));
         List<File> stored = new ArrayList<>();
         for (String id : List.of(f, g)) {
-            stored.add(new File(AppFileUtil.getAttachPath()
-                    + jdbc.queryForObject("SELECT file_path_ FROM km_file WHERE id_ = ?", String.class, id)));
+            stored.add(stored(jdbc.queryForObject("SELECT file_path_ FROM km_file WHERE id_ = ?", String.class, id)));
         }
         assertTrue(stored.get(0).isFile() && stored.get(1).isFile());
         deleteLogic("admin", p);

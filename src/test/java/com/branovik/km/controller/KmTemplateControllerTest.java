@@ -1,13 +1,11 @@
 package com.branovik.km.controller;
 
 import com.branovik.feign.client.KmFeignClient;
-import com.branovik.file.util.AppFileUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -183,7 +181,7 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
         assertEquals("admin", getJson("admin", TPL + "templateHistory?id=" + id).get(0).get("accounts").asText());
         // a source whose stored content is gone is not copied
         String lost = uploaded("lisi", new MockMultipartFile("file", unique("w11l") + ".txt", null, "lost".getBytes()));
-        assertTrue(new File(AppFileUtil.getAttachPath() + detail(lost).get("filePath").asText()).delete());
+        assertTrue(stored(detail(lost).get("filePath").asText()).delete());
         assertThrows(Exception.class, () -> call("lisi", post(TPL + "copy").param("id", lost)));
 
         assertFalse(state("admin", post(TPL + "move").param("ids", copy).param("categoryId", top)));

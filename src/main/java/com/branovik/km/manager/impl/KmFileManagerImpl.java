@@ -401,7 +401,6 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
      */
     private UploadResult upload(InputStream inputStream, String fileName, Long byteSize, KmFile sysFile) throws Exception {
         initCurrentFileService("");
-        String oldFilePath = "";
         // fillFile2KmFile either loads the existing record (when sysFile has an id) or builds a
         // new one with isAdd set. That flag alone decides between the create and update branches
         // below.
@@ -425,7 +424,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
             //更新新文件路径
             update(kmFile);
             String newFilePath = kmFile.getFilePath();
-            oldFilePath = kmFile.getOldFilePath();
+            String oldFilePath = kmFile.getOldFilePath();
             // The stored file at the previous path is removed when the new content went to another
             // path; the record keeps the new path.
             if (StringUtil.isEmpty(newFilePath) || StringUtil.isEmpty(oldFilePath) || !newFilePath.trim().equals(oldFilePath.trim())) {
