@@ -53,7 +53,7 @@ public interface KmPortalLayoutDao extends BaseMapper<KmPortalLayout> {
      */
     List<KmPortalLayout> getSysDefaultLayout(Map<String, List<String>> params);
 
-    KmPortalLayout getSharedByOrgIdAndType(Map<String, Object> temp);
+    KmPortalLayout getSharedByOrgIdAndType(Map<String, Object> params);
 
     List<KmPortalLayout> getSharedByOrgIds(@Param("orgIds") List<String> orgIds, @Param("layoutType") Short layoutType);
 

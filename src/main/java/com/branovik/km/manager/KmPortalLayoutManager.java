@@ -21,65 +21,62 @@ public interface KmPortalLayoutManager extends BaseManager<KmPortalLayout> {
     /**
      * Returns an authorization result string for the layout.
      */
-    String checkLayoutAuth(String id);
+    String checkLayoutAuth(String alias);
 
     void setEnable(String id, Short enable);
 
     void setAsTemplate(String id, Short asTemplate);
 
     /**
-     * isEnvironment switches export scope; returns the export content as a string.
+     * isDefault switches export scope; returns the export content as a string.
      */
-    String exportDefaultLayout(List<String> ids, boolean isEnvironment) throws Exception;
+    String exportDefaultLayout(List<String> ids, boolean isDefault) throws Exception;
 
     /**
-     * Imports a file staged under taskKey; overwrite replaces existing entries.
+     * Imports the layouts in fileJson; existing entries are replaced.
      */
-    void importFile(String taskKey, boolean overwrite) throws IOException;
+    void importFile(String fileJson, boolean isDefault) throws IOException;
 
     List<KmPortalLayout> getByAlias(String alias);
 
     PageList<KmPortalLayout> listJson(QueryFilter<KmPortalLayout> filter);
 
-    List<KmPortalLayout> getDataByAlias(List<String> aliasList, Boolean enabled);
+    List<KmPortalLayout> getDataByAlias(List<String> aliasList, Boolean isAdmin);
 
-    KmPortalLayout getDataByAlias(String alias, Boolean enabled);
+    KmPortalLayout getDataByAlias(String alias, Boolean isAdmin);
 
-    CommonResult<String> delete(String id);
+    CommonResult<String> delete(String ids);
 
     KmPortalLayout design(String id) throws Exception;
 
     CommonResult<String> saveLayout(KmPortalLayout portalLayout);
 
-    CommonResult<String> importDefaultLayout(String taskKey, boolean isEnvironment) throws IOException;
+    CommonResult<String> importDefaultLayout(String cacheFileId, boolean isDefault) throws IOException;
 
     CommonResult saveCopy(KmPortalLayout portalLayout);
 
     List<KmPortalLayout> getCurrentAuthLayout();
 
-    /**
-     * The boolean argument is passed through unnamed.
-     */
-    CommonResult<String> importDatav(MultipartHttpServletRequest request, boolean b);
+    CommonResult<String> importDatav(MultipartHttpServletRequest request, boolean isDefault);
 
     /**
-     * Second import step: confirms data staged under taskKey.
+     * Second import step: confirms data staged under unZipFilePath.
      */
-    CommonResult<String> confirmImportData(String taskKey, String stackLayout, boolean isDefault);
+    CommonResult<String> confirmImportData(String unZipFilePath, String status, boolean isDefault);
 
     /**
-     * Import content is staged in a cache keyed by taskKey; get and del read and clear it.
+     * Import content is staged in a cache keyed by fileId; get and del read and clear it.
      */
-    String putImportFileInCache(String taskKey, String layout);
+    String putImportFileInCache(String fileId, String fileJson);
 
-    String getImportFileFromCache(String taskKey);
+    String getImportFileFromCache(String fileId);
 
-    void delImportFileFromCache(String taskKey);
+    void delImportFileFromCache(String fileId);
 
     /**
-     * Check step before importDefaultLayout, sharing the same isEnvironment flag.
+     * Check step before importDefaultLayout, sharing the same isDefault flag.
      */
-    CommonResult<String> importDefaultLayoutCheck(MultipartHttpServletRequest request, boolean isEnvironment);
+    CommonResult<String> importDefaultLayoutCheck(MultipartHttpServletRequest request, boolean isDefault);
 
     List<String> getAliasByIds(List<String> layoutIds);
 }

@@ -464,8 +464,8 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
             String fileDir = StringUtil.substringBeforeLast(name, ".");
             ZipUtil.unZipFile(file, rootRealPath);
             uzPath = confineToUnZipRoot(rootRealPath, rootRealPath + File.separator + fileDir);
-            Boolean isRepeat = AppUtil.getBean(this.getClass()).importDatavFile(uzPath, isDefault);
-            if (!isRepeat) {
+            Boolean imported = AppUtil.getBean(this.getClass()).importDatavFile(uzPath, isDefault);
+            if (!imported) {
                 // 别名重复，给前段发送标识confirmUpload；解压的文件留给confirmImportData
                 String confirmPath = uzPath;
                 uzPath = "";
