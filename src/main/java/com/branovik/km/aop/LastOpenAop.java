@@ -149,8 +149,7 @@ public class LastOpenAop {
                         // An existing row for this user and file keeps its id and is updated.
                         // Otherwise a new row is inserted with a fresh suid.
                         if (map.containsKey(key)){
-                            String s = map.get(key);
-                            kmLastOpen.setId(s);
+                            kmLastOpen.setId(map.get(key));
                             updateResult.add(kmLastOpen);
                             continue;
                         }
@@ -183,8 +182,7 @@ public class LastOpenAop {
                     kmLastOpen.setOpenTime(LocalDateTime.now());
                     String key = userId + fileId;
                     if (map.containsKey(key)){
-                        String s = map.get(key);
-                        kmLastOpen.setId(s);
+                        kmLastOpen.setId(map.get(key));
                         updateResult.add(kmLastOpen);
                         // This continue only skips to the next collected id, because the update is
                         // already queued.

@@ -99,10 +99,9 @@ public class EsFileManagerImpl implements EsFileManager {
         queryBuilder.withFilter(boolQueryBuilder);
         NativeSearchQuery searchQuery = queryBuilder.build();
         SearchHits<EsFile> searchHits = this.elasticsearchRestTemplate.search(searchQuery, EsFile.class);
-        List<EsFile> esFileList = (List) searchHits.get().map((hit) -> {
+        return searchHits.get().map((hit) -> {
             return hit.getContent();
         }).collect(Collectors.toList());
-        return esFileList;
     }
 
     private void addQuery(NativeSearchQueryBuilder nativeSearchQueryBuilder, EsFileSearchDTO esFileSearchDTO) {
@@ -220,7 +219,7 @@ public class EsFileManagerImpl implements EsFileManager {
         // collect keeps the list order even though the mapping runs in parallel. getUpdateQuery
         // throws BaseException for the first file it finds with an empty id, and then no update is
         // sent.
-        List<UpdateQuery> queries = (List) esFileList.parallelStream().map(this::getUpdateQuery).collect(Collectors.toList());
+        List<UpdateQuery> queries = esFileList.parallelStream().map(this::getUpdateQuery).collect(Collectors.toList());
         this.elasticsearchRestTemplate.bulkUpdate(queries, IndexCoordinates.of(new String[]{this.kmPropertyConfig.getEsIndexName()}));
     }
 
@@ -228,7 +227,7 @@ public class EsFileManagerImpl implements EsFileManager {
         if (esFileList == null || esFileList.isEmpty()) {
             return;
         }
-        List<UpdateQuery> queries = (List) esFileList.parallelStream().map(this::getFullUpdateQuery).collect(Collectors.toList());
+        List<UpdateQuery> queries = esFileList.parallelStream().map(this::getFullUpdateQuery).collect(Collectors.toList());
         this.elasticsearchRestTemplate.bulkUpdate(queries, IndexCoordinates.of(new String[]{this.kmPropertyConfig.getEsIndexName()}));
     }
 
@@ -280,7 +279,7 @@ public class EsFileManagerImpl implements EsFileManager {
             queryBuilder.withFilter(mainBoolQueryBuilder);
             NativeSearchQuery searchQuery = queryBuilder.withPageable(PageRequest.of(0, 50)).build();
             SearchHits<EsFile> searchHits = this.elasticsearchRestTemplate.search(searchQuery, EsFile.class);
-            List<EsFile> esFileList = (List) searchHits.get().map((hit) -> {
+            List<EsFile> esFileList = searchHits.get().map((hit) -> {
                 return hit.getContent();
             }).collect(Collectors.toList());
             if (esFileList.isEmpty()) {
@@ -297,6 +296,6 @@ public class EsFileManagerImpl implements EsFileManager {
     }
 
     public EsFile getById(EsFile esFile) {
-        return (EsFile) this.elasticsearchRestTemplate.get(esFile.getId(), EsFile.class);
+        return this.elasticsearchRestTemplate.get(esFile.getId(), EsFile.class);
     }
 }

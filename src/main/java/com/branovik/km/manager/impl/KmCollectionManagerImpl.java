@@ -48,7 +48,7 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
         IUser user = ContextUtil.getCurrentUser();
         for (String fileId : fileIds) {
             //获取文件信息，判断fileId是否属于文件夹或文件，对不同的文件/文件夹进行组装
-            KmFile file = (KmFile) fileManager.getById(fileId);
+            KmFile file = fileManager.getById(fileId);
             KmCollection kmCollection = new KmCollection();
             kmCollection.setId(UniqueIdUtil.getSuid());
             kmCollection.setOwnerId(user.getUserId());
@@ -83,7 +83,7 @@ public class KmCollectionManagerImpl extends BaseManagerImpl<KmCollectionDao,KmC
                 }
             }else{
                 //如果file为空，根据fileId尝试获取文件夹
-                KmFolder folder = (KmFolder) folderManager.getById(fileId);
+                KmFolder folder = folderManager.getById(fileId);
                 if(BeanUtils.isNotEmpty(folder)){
                     kmCollection.setFileId(folder.getId());
                     kmCollection.setFileName(folder.getFolderName());
