@@ -72,7 +72,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "getSysDefaultLayout", method = {RequestMethod.POST}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "获取系统默认的布局", httpMethod = "POST", notes = "获取系统默认的布局")
     public PageList<KmPortalLayout> getSysDefaultLayout(@ApiParam(name = "queryFilter", value = "通用查询对象") @RequestBody QueryFilter<KmPortalLayout> queryFilter) throws Exception {
-        queryFilter.addFilter("IS_DEF", (short) 1, QueryOP.EQUAL);
+        queryFilter.addFilter("IS_DEF", KmPortalLayout.SET_DEF, QueryOP.EQUAL);
         return kmPortalLayoutManager.query(queryFilter);
     }
 

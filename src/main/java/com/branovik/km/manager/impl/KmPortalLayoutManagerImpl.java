@@ -151,7 +151,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
             }
             for (KmPortalLayout sysIndexLayoutManage : sysIndexLayoutManageList) {
                 sysIndexLayoutManage.setId(UniqueIdUtil.getSuid());
-                sysIndexLayoutManage.setEnable((short) 1);
+                sysIndexLayoutManage.setEnable(KmPortalLayout.ENABLE);
                 baseMapper.insert(sysIndexLayoutManage);
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
                     wrapper.eq("ALIAS", layout.getAlias());
                     baseMapper.update(layout, wrapper);
                 } else {
-                    layout.setEnable((short) 1);
+                    layout.setEnable(KmPortalLayout.ENABLE);
                     baseMapper.insert(layout);
                 }
             }
@@ -236,7 +236,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
                     wrapper.eq("ALIAS", orgLayout.getAlias());
                     baseMapper.update(orgLayout, wrapper);
                 } else {
-                    orgLayout.setEnable((short) 1);
+                    orgLayout.setEnable(KmPortalLayout.ENABLE);
                     baseMapper.insert(orgLayout);
                 }
             }
@@ -337,7 +337,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
                     result = new CommonResult<>(false, "布局别名【" + indexLayout.getAlias() + "】已存在。");
                 } else {
                     indexLayout.setId(UniqueIdUtil.getSuid());
-                    indexLayout.setEnable((short) 1);
+                    indexLayout.setEnable(KmPortalLayout.ENABLE);
                     create(indexLayout);
                     result = new CommonResult<>(true, "保存成功", indexLayout.getId());
                 }
@@ -428,7 +428,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
         layout.setId(UniqueIdUtil.getSuid());
         layout.setEnable(oldLayout.getEnable());
         layout.setDesignHtml(oldLayout.getDesignHtml());
-        layout.setIsDef((short) 0);
+        layout.setIsDef(KmPortalLayout.CANCEL_DEF);
         layout.setType(oldLayout.getType());
         layout.setLayoutType(oldLayout.getLayoutType());
         layout.setMemo(oldLayout.getMemo());
@@ -502,7 +502,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
                 KmPortalLayout checkLayout = baseMapper.getDatavByAlias(sysIndexLayoutManage.getAlias());
                 if (BeanUtils.isEmpty(checkLayout)) {
                     sysIndexLayoutManage.setId(UniqueIdUtil.getSuid());
-                    sysIndexLayoutManage.setEnable((short) 1);
+                    sysIndexLayoutManage.setEnable(KmPortalLayout.ENABLE);
                     baseMapper.insert(sysIndexLayoutManage);
                 } else {
                     if ("cover".equals(status)) {
