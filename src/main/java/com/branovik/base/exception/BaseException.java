@@ -1,6 +1,7 @@
 package com.branovik.base.exception;
 
 import com.branovik.base.enums.ResponseErrorEnums;
+import com.branovik.base.model.CommonResult;
 
 /**
  * 业务异常，消息直接返回给调用方（见 BaseExceptionHandler）
@@ -9,7 +10,7 @@ public class BaseException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private int code = 500;
+    private int code = CommonResult.ERROR_CODE;
 
     public BaseException(String message) {
         super(message);

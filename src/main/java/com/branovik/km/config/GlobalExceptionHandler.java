@@ -38,7 +38,7 @@ public class GlobalExceptionHandler {
     public CommonResult doHandleAuthException(AuthException e, HttpServletRequest request, HttpServletResponse response) throws IOException {
         logger.error("exception {}", e.getMessage());
         CommonResult<Object> objectCommonResult = new CommonResult<>(false, e.getMessage());
-        objectCommonResult.setCode(500);
+        objectCommonResult.setCode(CommonResult.ERROR_CODE);
         return objectCommonResult;
     }
 
