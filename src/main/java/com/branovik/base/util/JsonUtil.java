@@ -1,5 +1,6 @@
 package com.branovik.base.util;
 
+import com.branovik.base.util.time.TimeUtil;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,7 +23,7 @@ public class JsonUtil {
     private static final ObjectMapper MAPPER;
 
     static {
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern(TimeUtil.DATE_TIME_PATTERN);
         JavaTimeModule timeModule = new JavaTimeModule();
         timeModule.addSerializer(LocalDateTime.class, new LocalDateTimeSerializer(formatter));
         timeModule.addDeserializer(LocalDateTime.class, new LocalDateTimeDeserializer(formatter));
