@@ -93,13 +93,13 @@ public class LastOpenAop {
                             String[] values = (String[])param;
                             // A String[] is joined with commas, e.g. {"a","b"} becomes "a,b". An
                             // empty array produces "" and is skipped.
-                            String agrString = "";
+                            String argString = "";
                             for (String s:values){
-                                agrString += s + ",";
+                                argString += s + ",";
                             }
-                            if (!("").equals(agrString)){
-                                agrString = agrString.substring(0,agrString.length() - 1);
-                                list.add(agrString);
+                            if (!("").equals(argString)){
+                                argString = argString.substring(0,argString.length() - 1);
+                                list.add(argString);
                             }
                         } else if (param instanceof String){
                             list.add(param.toString());
@@ -119,10 +119,9 @@ public class LastOpenAop {
             // A comma-separated value is split and loaded in bulk, so an id that itself contains a
             // comma cannot be looked up singly.
             if (id.contains(",")){
-                String[] split = id.split(",");
-                List<String> asList = Arrays.asList(split);
-                List<KmFile> files = fileManager.listByIds(asList);
-                List<KmLastOpen> lastOpens = lastOpenManager.getByFileIds(asList);
+                List<String> fileIds = Arrays.asList(id.split(","));
+                List<KmFile> files = fileManager.listByIds(fileIds);
+                List<KmLastOpen> lastOpens = lastOpenManager.getByFileIds(fileIds);
                 // The key is the owner id and file id concatenated with no separator. Of two rows
                 // with the same key, the first is kept.
                 Map<String, String> map = lastOpens.stream().collect(Collectors.toMap(item -> item.getOwnerId() + item.getFileId(), KmLastOpen::getId, (first, second) -> first));

@@ -130,13 +130,13 @@ public class EsFileController {
 						.getExtendFolderFile(folderFileAuthVO.getFolderFileId());
 				List<EsFile> esFileList = new ArrayList<>();
 				folderFileVOList.forEach(folderFileVO -> {
-					EsFile esFile1 = new EsFile(folderFileVO.getId());
-					esFile1.setOrgIds(orgAuth);
-					esFile1.setUserIds(userAuth);
-					esFile1.setPosIds(posAuth);
-					esFile1.setRoleIds(roleAuth);
-					esFile1.setAuthAll(all);
-					esFileList.add(esFile1);
+					EsFile esFile = new EsFile(folderFileVO.getId());
+					esFile.setOrgIds(orgAuth);
+					esFile.setUserIds(userAuth);
+					esFile.setPosIds(posAuth);
+					esFile.setRoleIds(roleAuth);
+					esFile.setAuthAll(all);
+					esFileList.add(esFile);
 				});
 				esFileManager.bulkUpdate(esFileList);
 			} else {

@@ -13,9 +13,9 @@ public interface KmTagDao extends BaseMapper<KmTag> {
     /**
      * 获取已选标签
      *
-     * @param accountId
+     * @param folderFileId
      * @return
      */
-    List<KmTag> getSelectedTags(String accountId);
+    List<KmTag> getSelectedTags(String folderFileId);
 
 }

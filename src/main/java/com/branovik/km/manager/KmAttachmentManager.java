@@ -19,7 +19,7 @@ public interface KmAttachmentManager{
     /**
      * Downloads the attachments with the given ids, writing them to the response.
      */
-    void download(List<String> ids, String path, HttpServletResponse response)throws Exception;
+    void download(List<String> ids, String status, HttpServletResponse response)throws Exception;
 
     CommonResult<String> upload(MultipartFile file, String id) throws Exception;
 

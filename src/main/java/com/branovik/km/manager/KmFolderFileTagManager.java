@@ -17,9 +17,9 @@ public interface KmFolderFileTagManager extends BaseManager<KmFolderFileTag> {
      void createOrUpdate(KmFolderFileTag tag);
 
     /**
-     * Links every given id to every given tag; isFile marks whether ids are files.
+     * Links every given id to every given tag; type marks whether ids are files.
      */
-    void saveBatch(List<String> folderfileIds, List<String> tagIds, String isFile);
+    void saveBatch(List<String> folderfileIds, List<String> tagIds, String type);
 
     void cancelBatch(List<String> fileIds, List<String> tagIds);
 
@@ -32,5 +32,5 @@ public interface KmFolderFileTagManager extends BaseManager<KmFolderFileTag> {
 
     List<KmFolderFileTag> getLinkTagByFolderFileId(List<String> relationIds);
 
-    List<KmFolderFileTag> getLinkTagByTagId(List<String> relationIds);
+    List<KmFolderFileTag> getLinkTagByTagId(List<String> tagIds);
 }

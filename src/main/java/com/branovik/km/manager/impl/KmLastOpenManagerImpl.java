@@ -19,9 +19,9 @@ import org.springframework.stereotype.Service;
 public class KmLastOpenManagerImpl extends BaseManagerImpl<KmLastOpenDao, KmLastOpen> implements KmLastOpenManager {
 
     @Override
-    public List<KmLastOpen> getByFileIds(List<String> asList) {
+    public List<KmLastOpen> getByFileIds(List<String> fileIds) {
         QueryWrapper<KmLastOpen> queryWrapper = new QueryWrapper<>();
-        queryWrapper.in("file_id_", asList);
+        queryWrapper.in("file_id_", fileIds);
         return this.list(queryWrapper);
     }
 

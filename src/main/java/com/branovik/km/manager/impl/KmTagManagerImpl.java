@@ -75,10 +75,10 @@ public class KmTagManagerImpl extends BaseManagerImpl<KmTagDao, KmTag> implement
     public boolean checkExistTag(KmTag kmTag) {
         LambdaQueryWrapper<KmTag> queryWrapper = Wrappers.lambdaQuery();
         queryWrapper.eq(KmTag::getName, kmTag.getName());
-        List<KmTag> kmFolderList = list(queryWrapper);
+        List<KmTag> kmTagList = list(queryWrapper);
         // True when another tag already uses this name; the tag's own record is ignored, so
         // renaming to an unchanged name is allowed.
-        return kmFolderList.stream().anyMatch(folder -> !folder.getId().equals(kmTag.getId()));
+        return kmTagList.stream().anyMatch(tag -> !tag.getId().equals(kmTag.getId()));
     }
 
     @Override
