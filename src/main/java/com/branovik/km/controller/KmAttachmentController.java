@@ -11,6 +11,7 @@ import com.branovik.base.util.AppUtil;
 import com.branovik.base.util.BeanUtils;
 import com.branovik.file.util.AppFileUtil;
 import com.branovik.km.config.KmPropertyConfig;
+import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.manager.KmAttachmentManager;
 import com.branovik.km.manager.KmFileManager;
 import com.branovik.km.model.KmFile;
@@ -95,7 +96,7 @@ public class KmAttachmentController {
 		}
 		Assert.isTrue(file.getFolderRootType().equalsIgnoreCase("photoLibrary"), "操作失败！");
 		// 校验查看权限
-		Assert.isTrue(kmFileManager.checkPermissionGe(Arrays.asList(fileId), 3).isEmpty(), "您无权限预览该文件");
+		Assert.isTrue(kmFileManager.checkPermissionGe(Arrays.asList(fileId), FolderFileConsts.Permission.LEVEL3).isEmpty(), "您无权限预览该文件");
 
 
 
@@ -128,7 +129,7 @@ public class KmAttachmentController {
 	@DeleteMapping("/logic/{id}")
 	@ApiOperation("删除文件")
 	public CommonResult<String> removeById(@ApiParam(name = "id", value = "文件ID", required = true) @PathVariable String id) {
-		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(id), 4);
+		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(id), FolderFileConsts.Permission.LEVEL4);
 		Assert.isTrue(noPermisionList.isEmpty(), "您无权进行该操作");
 
 		kmAttachmentManager.removeByIdLogic(id);
@@ -140,7 +141,7 @@ public class KmAttachmentController {
 	@ApiOperation("批量删除文件")
 	public CommonResult<String> batchRemoveById(@ApiParam(name = "ids", value = "文件ID", required = true) @RequestParam String... ids) {
 		List<String> idList = Arrays.asList(ids);
-		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(idList, 4);
+		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(idList, FolderFileConsts.Permission.LEVEL4);
 		Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
 		List<String> hasPermisionIdList = idList.stream().filter(folderFileId -> !noPermisionMap.containsKey(folderFileId)).collect(Collectors.toList());
 		if (hasPermisionIdList.isEmpty()) {
@@ -176,7 +177,7 @@ public class KmAttachmentController {
 
 
 		Assert.isTrue(isMultipart, "表单格式错误");
-		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(param.getFolderId()), 4);
+		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(param.getFolderId()), FolderFileConsts.Permission.LEVEL4);
 		Assert.isTrue(noPermisionList.isEmpty(), "您无权进行该操作");
 		param.setTaskId(param.getIdentifier());
 		return kmAttachmentManager.uploadByShard(param, kmPropertyConfig.getUploadTempPath());

@@ -4,6 +4,7 @@ import com.branovik.base.annotation.ApiGroup;
 import com.branovik.base.controller.BaseController;
 import com.branovik.base.model.CommonResult;
 import com.branovik.base.util.StringUtil;
+import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.manager.KmFileManager;
 import com.branovik.km.manager.KmFolderFileTagManager;
 import com.branovik.km.model.KmFolderFileTag;
@@ -65,7 +66,7 @@ public class KmFolderFileTagController extends BaseController<KmFolderFileTagMan
     @ApiOperation(value = "批量保存", httpMethod = "POST", notes = "批量保存")
     public CommonResult<String> saveBatch(@ApiParam(name= "FolderFileTagDTO", value = "批量添加标签") @RequestBody FolderFileTagDTO folderFileTagDTO) {
         // 判断是否有保存权限
-        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(folderFileTagDTO.getFolderFileIds(), 4);
+        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(folderFileTagDTO.getFolderFileIds(), FolderFileConsts.Permission.LEVEL4);
         // 没有权限的Map
         Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
         // 可更新打标签的folderFileIds
@@ -86,7 +87,7 @@ public class KmFolderFileTagController extends BaseController<KmFolderFileTagMan
     @ApiOperation(value = "批量取消", httpMethod = "POST", notes = "批量取消")
     public CommonResult<String> cancelBatch(@ApiParam(name = "FolderFileTagDTO", value = "批量取消标签") @RequestBody FolderFileTagDTO folderFileTagDTO) {
         // 判断是否有保存权限
-        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(folderFileTagDTO.getFolderFileIds(), 4);
+        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(folderFileTagDTO.getFolderFileIds(), FolderFileConsts.Permission.LEVEL4);
         // 没有权限的Map
         Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
         // 可更新打标签的folderFileIds

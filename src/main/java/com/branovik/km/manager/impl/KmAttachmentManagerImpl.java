@@ -22,6 +22,7 @@ import com.branovik.base.util.FileUtil;
 import com.branovik.base.util.StringUtil;
 import com.branovik.file.model.UploadResult;
 import com.branovik.file.util.AppFileUtil;
+import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.exception.AuthException;
 import com.branovik.km.manager.EsFileManager;
 import com.branovik.km.manager.KmAttachmentManager;
@@ -107,7 +108,7 @@ public class KmAttachmentManagerImpl implements KmAttachmentManager {
                 return;
             }
             //校验下载权限
-            List<FolderFileVO> failList = fileManager.checkPermissionGe(ids, 3);
+            List<FolderFileVO> failList = fileManager.checkPermissionGe(ids, FolderFileConsts.Permission.LEVEL3);
             if(!failList.isEmpty()){
                 throw new AuthException("您无权限下载该文件");
             }
@@ -139,7 +140,7 @@ public class KmAttachmentManagerImpl implements KmAttachmentManager {
         //1.组装当前层级的文件夹或者文件
         PageList<FolderFileVO> pageList = fileManager.queryAuthFiles(filter, null);
         //2.过滤出当前目录下的文件
-        pageList.getRows().parallelStream().filter(item -> 2 == item.getType() && item.getFilePermission() >= 3)
+        pageList.getRows().parallelStream().filter(item -> 2 == item.getType() && item.getFilePermission() >= FolderFileConsts.Permission.LEVEL3)
                 .forEach(kmFile -> {
                     //3.获取文件内容
                     this.writeFile(rootPath + File.separator + kmFile.getFileName() + "." + kmFile.getFileType(), kmFile.getId());
@@ -163,8 +164,8 @@ public class KmAttachmentManagerImpl implements KmAttachmentManager {
                 filter.addFilter("status_",status,QueryOP.EQUAL);
             }
             PageList<FolderFileVO> pageList = fileManager.queryAuthFiles(filter,folder.getRootType());
-            List<FolderFileVO> folderFiles = pageList.getRows().parallelStream().filter(item -> (item.getType() == 2 && item.getFilePermission() >= 3)
-                    || (item.getType() == 1 && item.getFilePermission() >= 1)).collect(Collectors.toList());
+            List<FolderFileVO> folderFiles = pageList.getRows().parallelStream().filter(item -> (item.getType() == 2 && item.getFilePermission() >= FolderFileConsts.Permission.LEVEL3)
+                    || (item.getType() == 1 && item.getFilePermission() >= FolderFileConsts.Permission.LEVEL1)).collect(Collectors.toList());
             //如果查询出的FolderFileVO列表为空,则跳过
             if(BeanUtils.isNotEmpty(folderFiles)){
                 // 将查询出的folderFiles列表转换为运行FolderFileVO类型的树

@@ -2,6 +2,7 @@ package com.branovik.km.manager.impl;
 
 import cn.keking.service.FilePreviewPermissionService;
 
+import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.manager.KmFileManager;
 import com.branovik.km.model.vo.FolderFileVO;
 
@@ -21,13 +22,13 @@ public class KmFilePreviewPermissionServiceImpl implements FilePreviewPermission
 	KmFileManager kmFileManager;
 	@Override
 	public boolean canPreviewFile(String fileId) {
-		List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(fileId), 3);
+		List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(fileId), FolderFileConsts.Permission.LEVEL3);
         return failList.isEmpty();
 	}
 
 	@Override
 	public boolean canDownloadFile(String fileId) {
-		List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(fileId), 3);
+		List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(fileId), FolderFileConsts.Permission.LEVEL3);
         return failList.isEmpty();
 	}
 
