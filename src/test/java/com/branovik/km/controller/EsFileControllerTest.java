@@ -58,7 +58,7 @@ class EsFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void searchListByIdsAndSyncData() throws Exception {
-        String name = unique("w7es");
+        String name = unique("es");
         String folder = folder("admin", "1", EL, name);
         String txt = upload("admin", folder, "纪要.txt", "这份文档讨论量子纠缠实验");
         String docName = unique("年度报告");
@@ -104,7 +104,7 @@ class EsFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void deleteRemovesTheDocumentOfTheIdOnly() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w7esdel"));
+        String folder = folder("admin", "1", EL, unique("esdel"));
         String gone = upload("admin", folder, "gone.txt", "删除");
         String kept = upload("admin", folder, "kept.txt", "保留");
         call("admin", delete(URL + "delete").param("id", gone));
@@ -116,7 +116,7 @@ class EsFileControllerTest extends FolderFileTestSupport {
     @Test
     void searchFindsWhatAGroupWithAUuidIsGranted() throws Exception {
         String org = "5f0c1d2e-7a43-4c1b-9d3e-2b6a8f1e0c55";
-        String folder = folder("admin", "1", EL, unique("w7esorg"));
+        String folder = folder("admin", "1", EL, unique("esorg"));
         String file = upload("admin", folder, "org.txt", "部门文件");
         postJson("admin", "/km/file/v1/deploy/check", List.of(file));
         grant("admin", List.of(folder), auth("org", org, 3));

@@ -41,16 +41,16 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     @Test
     void normalUploadStoresAndIndexesText() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w7up"));
-        String txt = upload("admin", folder, "notes.txt", "会议纪要 w7plain");
-        String doc = upload("admin", folder, "plan.docx", docx("项目预算 w7word"));
+        String folder = folder("admin", "1", EL, unique("up"));
+        String txt = upload("admin", folder, "notes.txt", "会议纪要 plain");
+        String doc = upload("admin", folder, "plan.docx", docx("项目预算 word"));
         assertEquals(List.of(txt, doc), ids(page("admin", EL, folder)));
-        assertEquals("notes", indexed(txt, d -> d.path("attachment").path("content").asText().contains("w7plain"))
+        assertEquals("notes", indexed(txt, d -> d.path("attachment").path("content").asText().contains("plain"))
                 .get("fileName").asText());
-        indexed(doc, d -> d.path("attachment").path("content").asText().contains("项目预算 w7word"));
+        indexed(doc, d -> d.path("attachment").path("content").asText().contains("项目预算 word"));
 
         // a name without an extension makes a folder of that name
-        String name = unique("w7dir");
+        String name = unique("dir");
         assertTrue(call("admin", multipart(URL + "normalUpload").file(new MockMultipartFile("file", name, null, new byte[1]))
                 .param("folderId", folder)).get("state").asBoolean());
         assertTrue(texts(page("admin", EL, folder), "fileName").contains(name));
@@ -58,8 +58,8 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     @Test
     void chunkUploadJoinsChunksInOrderOnceAllArrived() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w7chunk"));
-        String identifier = unique("w7id");
+        String folder = folder("admin", "1", EL, unique("chunk"));
+        String identifier = unique("id");
         byte[] whole = new byte[2 * 1024 * 1024 + 777];
         new java.util.Random(7).nextBytes(whole);
         // the answers are not read: the endpoint presets text/html, which the mock response reports as a header
@@ -81,7 +81,7 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     @Test
     void downloadGivesOneFileOrZipOfFolderTree() throws Exception {
-        String top = unique("w7dl");
+        String top = unique("dl");
         String folder = folder("admin", "1", EL, top);
         String sub = folder("admin", folder, EL, "sub");
         String txt = upload("admin", folder, "a.txt", "第一个文件");
@@ -103,19 +103,19 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
     @Test
     void previewPicOnlyForPhotoLibrary() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n'};
-        String pic = upload("admin", "4", unique("w7pic") + ".png", png);
+        String pic = upload("admin", "4", unique("pic") + ".png", png);
         MockHttpServletResponse response = raw("admin", get(URL + "previewPic").param("fileId", pic));
         assertEquals("image/png", response.getContentType());
         assertArrayEquals(png, response.getContentAsByteArray());
         assertEquals("您无权限预览该文件", msg(call("wangwu", get(URL + "previewPic").param("fileId", pic))));
 
-        String txt = upload("admin", folder("admin", "1", EL, unique("w7nopic")), "x.txt", "x");
+        String txt = upload("admin", folder("admin", "1", EL, unique("nopic")), "x.txt", "x");
         assertEquals("操作失败！", msg(call("admin", get(URL + "previewPic").param("fileId", txt))));
     }
 
     @Test
     void exportWritesTheFilteredFilesAsWorkbook() throws Exception {
-        String name = unique("w7exp");
+        String name = unique("exp");
         String folder = folder("admin", "1", EL, name);
         upload("admin", folder, "exported.txt", "导出");
         MockHttpServletResponse response = raw("admin", post(URL + "export").contentType("application/json")
@@ -130,16 +130,16 @@ class KmAttachmentControllerTest extends FolderFileTestSupport {
 
     @Test
     void deleteMovesToRecycleBinAndReportsRefusedIds() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w7del"));
+        String folder = folder("admin", "1", EL, unique("del"));
         String draft = upload("admin", folder, "gone.txt", "删除");
         assertEquals("删除成功", msg(call("admin", delete(URL + "logic/" + draft))));
         assertFalse(ids(page("admin", EL, folder)).contains(draft));
         assertEquals(1, postJson("admin", "/km/recycle/v1/query", Map.of("querys",
                 List.of(Map.of("property", "id_", "value", draft)))).get("rows").size());
 
-        String adminName = unique("w7admin");
+        String adminName = unique("admin");
         String adminFile = upload("admin", folder, adminName + ".txt", "管理员的");
-        String shared = folder("admin", "2", "sharedLibrary", unique("w7shared"));
+        String shared = folder("admin", "2", "sharedLibrary", unique("shared"));
         String own = upload("lisi", shared, "mine.txt", "李四的");
         assertEquals("批量删除成功，无权限操作：[" + adminName + "]",
                 msg(call("lisi", delete(URL + "batchRemoveById").param("ids", own, adminFile))));

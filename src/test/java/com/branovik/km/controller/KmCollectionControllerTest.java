@@ -32,7 +32,7 @@ class KmCollectionControllerTest extends FolderFileTestSupport {
 
     @Test
     void filesAndFoldersAreCollectedListedAndCancelledPerUser() throws Exception {
-        String fileName = unique("w9fav"), folderName = unique("w9favdir");
+        String fileName = unique("fav"), folderName = unique("favdir");
         String file = upload("admin", "2", fileName + ".txt", "favourite");
         String folder = folder("admin", "2", "sharedLibrary", folderName);
         List<String> ids = List.of(file, folder);
@@ -44,7 +44,7 @@ class KmCollectionControllerTest extends FolderFileTestSupport {
         JsonNode again = collect("zhangsan", "collectFile", file);
         assertFalse(again.path("state").asBoolean());
         assertEquals("收藏失败，文件已经被收藏过", again.path("message").asText());
-        assertEquals("收藏失败，文件或文件夹不存在", collect("zhangsan", "collectFile", unique("w9none")).path("message").asText());
+        assertEquals("收藏失败，文件或文件夹不存在", collect("zhangsan", "collectFile", unique("none")).path("message").asText());
         List<String> both = new ArrayList<>(List.of(file + ":" + fileName, folder + ":" + folderName));
         both.sort(null);
         assertEquals(both, favourites("zhangsan", ids));

@@ -42,8 +42,8 @@ class KmTagControllerTest extends FolderFileTestSupport {
 
     @Test
     void tagsAreCreatedRenamedListedAndDuplicateOrCommaNamesRefused() throws Exception {
-        String type = unique("w9type");
-        String name = unique("w9tag");
+        String type = unique("type");
+        String name = unique("tag");
         String id = tag(type, name);
 
         JsonNode duplicate = save(Map.of("name", name, "typeId", type));
@@ -65,10 +65,10 @@ class KmTagControllerTest extends FolderFileTestSupport {
 
     @Test
     void taggingFilesAndFoldersFollowsInListIndexAndTagDeletion() throws Exception {
-        String type = unique("w9type");
-        String t1 = tag(type, unique("w9a")), t2 = tag(type, unique("w9b")), t3 = tag(type, unique("w9c"));
-        String file = upload("admin", "2", unique("w9tagged") + ".txt", "tagged");
-        String folder = folder("admin", "2", "sharedLibrary", unique("w9tagged"));
+        String type = unique("type");
+        String t1 = tag(type, unique("a")), t2 = tag(type, unique("b")), t3 = tag(type, unique("c"));
+        String file = upload("admin", "2", unique("tagged") + ".txt", "tagged");
+        String folder = folder("admin", "2", "sharedLibrary", unique("tagged"));
 
         JsonNode saved = postJson("admin", "/km/folder-file-tag/v1/batch/save",
                 Map.of("folderFileIds", List.of(file, folder), "tagIds", List.of(t1, t2), "type", "file"));
@@ -98,9 +98,9 @@ class KmTagControllerTest extends FolderFileTestSupport {
 
     @Test
     void taggingReportsWhatTheUserMayNotWrite() throws Exception {
-        String t = tag(unique("w9type"), unique("w9p"));
-        String shared = upload("admin", "2", unique("w9shared") + ".txt", "shared");
-        String enterpriseName = unique("w9ent");
+        String t = tag(unique("type"), unique("p"));
+        String shared = upload("admin", "2", unique("shared") + ".txt", "shared");
+        String enterpriseName = unique("ent");
         String enterprise = upload("admin", "1", enterpriseName + ".txt", "enterprise");
 
         JsonNode partly = postJson("zhangsan", "/km/folder-file-tag/v1/batch/save",
