@@ -58,8 +58,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "listJson", method = {RequestMethod.POST}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "取得布局管理分页列表", httpMethod = "POST", notes = "取得布局管理分页列表")
     public PageList<KmPortalLayout> listJson(@ApiParam(name = "queryFilter", value = "通用查询对象") @RequestBody QueryFilter<KmPortalLayout> queryFilter) throws Exception {
-        PageList<KmPortalLayout> res = kmPortalLayoutManager.listJson(queryFilter);
-        return res;
+        return kmPortalLayoutManager.listJson(queryFilter);
     }
 
     /**
@@ -137,8 +136,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "remove", method = {RequestMethod.DELETE}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "删除布局管理", httpMethod = "DELETE", notes = "删除布局管理")
     public CommonResult<String> remove(@ApiParam(name = "ids", value = "主键", required = true) @RequestParam String ids) throws Exception {
-        CommonResult<String> res = kmPortalLayoutManager.delete(ids);
-        return res;
+        return kmPortalLayoutManager.delete(ids);
     }
 
 
@@ -149,8 +147,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "design", method = {RequestMethod.GET}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "设计首页布局", httpMethod = "GET", notes = "设计首页布局")
     public KmPortalLayout design(@ApiParam(name = "id", value = "主键", required = false) @RequestParam String id) throws Exception {
-        KmPortalLayout res = kmPortalLayoutManager.design(id);
-        return res;
+        return kmPortalLayoutManager.design(id);
     }
 
 
@@ -161,8 +158,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "saveLayout", method = {RequestMethod.POST}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "保存首页布局", httpMethod = "POST", notes = "保存首页布局")
     public CommonResult<String> saveLayout(@ApiParam(name = "indexLayout", value = "数据源对象", required = true) @RequestBody KmPortalLayout indexLayout) throws Exception {
-        CommonResult<String> res = kmPortalLayoutManager.saveLayout(indexLayout);
-        return res;
+        return kmPortalLayoutManager.saveLayout(indexLayout);
     }
 
     /**
@@ -260,8 +256,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     public CommonResult<String> importDefaultLayout(@RequestParam String cacheFileId,
                                                     @RequestParam boolean isDefault) throws Exception {
 
-        CommonResult<String> res= kmPortalLayoutManager.importDefaultLayout(cacheFileId,isDefault);
-        return res;
+        return kmPortalLayoutManager.importDefaultLayout(cacheFileId,isDefault);
     }
 
 
@@ -273,8 +268,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @PostMapping(value = "importDefaultLayoutCheck", produces = "application/json; charset=utf-8")
     @ApiOperation(value = "检查导入布局是否重复", httpMethod = "POST", notes = "检查导入布局是否重复")
     public CommonResult<String> importDefaultLayoutCheck(MultipartHttpServletRequest request, @RequestParam boolean isDefault) {
-        CommonResult<String> res = kmPortalLayoutManager.importDefaultLayoutCheck(request,isDefault);
-        return res;
+        return kmPortalLayoutManager.importDefaultLayoutCheck(request,isDefault);
     }
 
     /**
@@ -303,8 +297,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "saveCopy", method = {RequestMethod.POST}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "复制布局信息", httpMethod = "POST", notes = "复制布局信息")
     public CommonResult saveCopy(@ApiParam(name = "layout", value = "布局数据对象") @RequestBody KmPortalLayout layout) throws Exception {
-        CommonResult res = kmPortalLayoutManager.saveCopy(layout);
-        return res;
+        return kmPortalLayoutManager.saveCopy(layout);
     }
 
 
@@ -316,8 +309,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @RequestMapping(value = "getCurrentAuthLayout", method = {RequestMethod.GET}, produces = "application/json; charset=utf-8")
     @ApiOperation(value = "获取当前用户有权限门户(包含系统默认门户)", httpMethod = "GET", notes = "获取当前用户有权限门户(包含系统默认门户)")
     public List<KmPortalLayout> getCurrentAuthLayout() {
-        List<KmPortalLayout> res = kmPortalLayoutManager.getCurrentAuthLayout();
-        return res;
+        return kmPortalLayoutManager.getCurrentAuthLayout();
     }
 
 
@@ -332,8 +324,7 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     @PostMapping(value = "importDatav", produces = "application/json; charset=utf-8")
     @ApiOperation(value = "导入大屏", httpMethod = "POST", notes = "导入大屏")
     public CommonResult importDatav(MultipartHttpServletRequest request, @RequestParam boolean isDefault) throws Exception {
-        CommonResult res = kmPortalLayoutManager.importDatav(request, isDefault);
-        return res;
+        return kmPortalLayoutManager.importDatav(request, isDefault);
     }
 
 
@@ -348,7 +339,6 @@ public class KmPortalLayoutController extends BaseController<KmPortalLayoutManag
     public CommonResult<String> confirmImportData(@ApiParam(name = "unZipFilePath", value = "unZipFilePath", required = true) @RequestParam String unZipFilePath,
                                    @ApiParam(name = "status", value = "status", required = true) @RequestParam String status,
                                    @ApiParam(name = "isDefault", value = "是否系统默认布局") @RequestParam(defaultValue = "false") boolean isDefault) throws Exception {
-        CommonResult<String> res = kmPortalLayoutManager.confirmImportData(unZipFilePath, status, isDefault);
-        return res;
+        return kmPortalLayoutManager.confirmImportData(unZipFilePath, status, isDefault);
     }
 }

@@ -322,8 +322,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
 
     @Override
     public KmPortalLayout design(String id) throws Exception {
-        KmPortalLayout Layout = get(id);
-        return Layout;
+        return get(id);
     }
 
     @Override
@@ -446,8 +445,7 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
         Map<String, Object> param = new HashMap<>();
         param.put("userRightMap", userRightMap);
         param.put("userId", user.getUserId());
-        List<KmPortalLayout> layouts = baseMapper.getUserLayout(param);
-        return layouts;
+        return baseMapper.getUserLayout(param);
     }
 
     /**
@@ -530,9 +528,8 @@ public class KmPortalLayoutManagerImpl extends BaseManagerImpl<KmPortalLayoutDao
     public List<String> getAliasByIds(List<String> ids) {
         QueryWrapper<KmPortalLayout> queryWrapper = new QueryWrapper<>();
         queryWrapper.select("alias").in("id", ids);
-        List<String> aliasList = baseMapper.selectList(queryWrapper).stream().map(KmPortalLayout::getAlias)
+        return baseMapper.selectList(queryWrapper).stream().map(KmPortalLayout::getAlias)
                 .collect(Collectors.toList());
-        return aliasList;
     }
 
 }
