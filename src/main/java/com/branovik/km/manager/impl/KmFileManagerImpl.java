@@ -125,7 +125,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
      */
     private void initCurrentFileService(String propertiesId) throws Exception {
 
-        AttachmentServiceFactory attachmentHandlerFactory = (AttachmentServiceFactory) AppUtil.getBean(AttachmentServiceFactory.class);
+        AttachmentServiceFactory attachmentHandlerFactory = AppUtil.getBean(AttachmentServiceFactory.class);
         attachmentService = attachmentHandlerFactory.getCurrentServices(AppFileUtil.getSaveType(propertiesId));
     }
 
@@ -884,7 +884,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
     @Override
     public String getFilePath(String id) {
         IUser currentUser = ContextUtil.getCurrentUser();
-        BaseContext baseContext = (BaseContext) AppUtil.getBean(BaseContext.class);
+        BaseContext baseContext = AppUtil.getBean(BaseContext.class);
         String tenantId = baseContext.getCurrentTenantId();
         Calendar cal = Calendar.getInstance();
         Integer year = cal.get(Calendar.YEAR);

@@ -83,7 +83,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     private AttachmentService attachmentService;
 
     private void initCurrentFileService(String propertiesId) throws Exception {
-        AttachmentServiceFactory attachmentHandlerFactory = (AttachmentServiceFactory) AppUtil.getBean(AttachmentServiceFactory.class);
+        AttachmentServiceFactory attachmentHandlerFactory = AppUtil.getBean(AttachmentServiceFactory.class);
         this.attachmentService = attachmentHandlerFactory.getCurrentServices(AppFileUtil.getSaveType(propertiesId));
     }
 
@@ -104,10 +104,10 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Override
     @Transactional(rollbackFor = {Exception.class})
     public void updateFolder(KmFolder kmFolder) throws Exception {
-        KmFolder oldFolder = (KmFolder) this.get(kmFolder.getId());
+        KmFolder oldFolder = this.get(kmFolder.getId());
         this.preHandleFolder(kmFolder);
         this.update(kmFolder);
-        ((KmFolderDao) this.baseMapper).replaceFolderPath(oldFolder.getFolderPath(), oldFolder.getFolderPathName(), kmFolder.getFolderPath(), kmFolder.getFolderPathName(), oldFolder.getFolderPath() + "%", kmFolder.getId());
+        this.baseMapper.replaceFolderPath(oldFolder.getFolderPath(), oldFolder.getFolderPathName(), kmFolder.getFolderPath(), kmFolder.getFolderPathName(), oldFolder.getFolderPath() + "%", kmFolder.getId());
         this.kmFileManager.replaceFolderPath(oldFolder.getFolderPath(), kmFolder.getFolderPath(), oldFolder.getFolderPath() + "%");
         this.saveEsFolder(kmFolder, null);
     }
@@ -118,7 +118,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         this.preHandleFolder(kmFolder);
         kmFolder.setOwnerId(AuthenticationUtil.getCurrentUserId());
         kmFolder.setOwnerName(AuthenticationUtil.getCurrentUserFullname());
-        EsFile parentEsFile = (EsFile) this.esFileManager.get(kmFolder.getParentId());
+        EsFile parentEsFile = this.esFileManager.get(kmFolder.getParentId());
         this.create(kmFolder);
         this.saveEsFolder(kmFolder, parentEsFile);
     }
@@ -126,7 +126,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Override
     @Transactional(rollbackFor = {Exception.class})
     public void removeByIdLogic(String id) {
-        KmFolder kmFolder = (KmFolder) this.get(id);
+        KmFolder kmFolder = this.get(id);
         if (BeanUtils.isEmpty(kmFolder)) {
             return;
         }
@@ -142,7 +142,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     }
 
     private void removeDirectLogic(String id) {
-        KmFolder kmFolder = (KmFolder) this.kmFolderManager.get(id);
+        KmFolder kmFolder = this.kmFolderManager.get(id);
         LocalDateTime now = LocalDateTime.now();
         kmFolder.setDeleteType("direct");
         kmFolder.setDeleteTime(now);
@@ -150,7 +150,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         int duration = this.kmRecycleSettingManager.getCurrentUserDeleteDuration(kmFolder.getRootType());
         kmFolder.setDeleteDeadlineTime(TimeUtil.getNextDays(now, duration));
         this.update(kmFolder);
-        ((KmFolderDao) this.baseMapper).deleteById(id);
+        this.baseMapper.deleteById(id);
         EsFile esFile = new EsFile();
         esFile.setId(id);
         esFile.setDeleteType("direct");
@@ -165,7 +165,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         List<KmFolder> kmFolderList = this.list(queryWrapper);
         LambdaUpdateWrapper<KmFolder> subWrapper = Wrappers.<KmFolder>lambdaUpdate().set(KmFolder::getIsDeleted, "1").set(KmFolder::getDeleteType, "cascade").set(KmFolder::getDeleteTime, LocalDateTime.now()).likeRight(KmFolder::getFolderPath, folderPath).ne(KmFolder::getId, folderId).ne(KmFolder::getIsDeleted, "1");
         this.update(subWrapper);
-        List<EsFile> esFileList = (List)kmFolderList.stream().map(kmFolder -> {
+        List<EsFile> esFileList = kmFolderList.stream().map(kmFolder -> {
             EsFile esFile = new EsFile();
             esFile.setId(kmFolder.getId());
             esFile.setDeleteType("cascade");
@@ -184,17 +184,17 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         KmFolder kmFolder = new KmFolder();
         kmFolder.setRootType(rootType);
         kmFolder.setAdmin(UserUtil.isAdmin());
-        List<KmFolder> authFolders = ((KmFolderDao) this.baseMapper).getAuthFolders(userRightMap, kmFolder);
+        List<KmFolder> authFolders = this.baseMapper.getAuthFolders(userRightMap, kmFolder);
         return listToTree ? TreeUtil.listToTree(authFolders) : authFolders;
     }
 
     @Override
     public List<KmFolder> getDeployFolders(boolean listToTree, String rootType, String parentId) {
         Map<String, String> userRightMap = this.kmFeignClient.getUserRightMapString();
-        KmFolder kmFolder = (KmFolder)this.kmFolderManager.get(parentId);
+        KmFolder kmFolder = this.kmFolderManager.get(parentId);
         kmFolder.setAdmin(UserUtil.isAdmin());
-        List<KmFolder> authFolders = ((KmFolderDao) this.baseMapper).getAuthFolders(userRightMap, kmFolder);
-        authFolders = (List)authFolders.stream().filter((folder) -> {
+        List<KmFolder> authFolders = this.baseMapper.getAuthFolders(userRightMap, kmFolder);
+        authFolders = authFolders.stream().filter((folder) -> {
             return "deploy".equals(folder.getStatus()) && String.format(".%s", folder.getPath()).contains(String.format(".%s.", parentId));
         }).collect(Collectors.toList());
         return listToTree ? TreeUtil.listToTree(authFolders) : authFolders;
@@ -202,7 +202,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
 
     @Override
     public void modifyOwner(FolderFileOwnerDTO dto) {
-        KmFolder folder = (KmFolder)this.get(dto.getFolderFileId());
+        KmFolder folder = this.get(dto.getFolderFileId());
         if (BeanUtils.isEmpty(folder)) {
             throw new BaseException("不存在该文件夹");
         } else {
@@ -210,7 +210,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
             Assert.isTrue(failList.size() == 0, "您无权限修改该文件夹的所有者");
             CommonResult<JsonNode> userResult = this.ucFeignService.getUserById(dto.getOwnerId());
             if (userResult.getState() && !BeanUtils.isEmpty(userResult.getValue())) {
-                JsonNode user = (JsonNode)userResult.getValue();
+                JsonNode user = userResult.getValue();
                 String fullName = JsonUtil.getString(user, "fullname");
                 folder.setOwnerId(dto.getOwnerId());
                 folder.setOwnerName(fullName);
@@ -231,10 +231,10 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         if (!BeanUtils.isEmpty(folderSortDTO.getFolderIds()) && !BeanUtils.isEmpty(folderSortDTO.getParentId())) {
             LambdaQueryWrapper<KmFolder> wrapper = Wrappers.<KmFolder>lambdaQuery().eq(KmFolder::getParentId, folderSortDTO.getParentId()).orderByAsc(KmFolder::getSn);
             List<KmFolder> folders = this.list(wrapper);
-            List<String> folderIds = (List)folders.parallelStream().map(KmFolder::getId).collect(Collectors.toList());
+            List<String> folderIds = folders.parallelStream().map(KmFolder::getId).collect(Collectors.toList());
             Map<String, Integer> sortMap = SortUtil.sortToMap(folderIds, folderSortDTO.getFolderIds());
             folders.forEach((folder) -> {
-                folder.setSn((Integer)sortMap.get(folder.getId()));
+                folder.setSn(sortMap.get(folder.getId()));
             });
             this.updateBatchById(folders);
         }
@@ -243,7 +243,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Override
     @Transactional(rollbackFor = {Exception.class})
     public void modifyFolderName(String id, String folderName) throws Exception {
-        KmFolder folder = (KmFolder)this.get(id);
+        KmFolder folder = this.get(id);
         if (BeanUtils.isEmpty(folder)) {
             throw new BaseException("不存在该文件夹");
         } else {
@@ -257,8 +257,8 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Override
     @Transactional(rollbackFor = {Exception.class})
     public void moveFolder(String folderId, String moveToId) throws Exception {
-        KmFolder sourceFolder = (KmFolder)this.get(folderId);
-        KmFolder targetFolder = (KmFolder)this.get(moveToId);
+        KmFolder sourceFolder = this.get(folderId);
+        KmFolder targetFolder = this.get(moveToId);
         Assert.notNull(targetFolder, "目标文件夹不存在");
         List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(folderId), 4);
         Assert.isTrue(failList.size() == 0, "您无权限移动该文件夹");
@@ -285,7 +285,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
             throw new BaseException("不存在该文件夹");
         } else {
             List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(folderIds, 3);
-            String failName = "[" + (String)failList.stream().map(FolderFileVO::getFileName).collect(Collectors.joining("],[")) + "]";
+            String failName = "[" + failList.stream().map(FolderFileVO::getFileName).collect(Collectors.joining("],[")) + "]";
             Assert.isTrue(failList.size() == 0, String.format("您没有文件夹%s的下载权限", failName));
             folders.parallelStream().forEach((folder) -> {
                 QueryFilter<KmFile> filter = QueryFilter.build();
@@ -299,10 +299,10 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Transactional(rollbackFor = {Exception.class})
     public void deploy(List<String> fileIds) {
         List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(fileIds, 4);
-        String failName = "[" + (String)failList.stream().map(FolderFileVO::getFileName).collect(Collectors.joining("],[")) + "]";
+        String failName = "[" + failList.stream().map(FolderFileVO::getFileName).collect(Collectors.joining("],[")) + "]";
         Assert.isTrue(failList.size() == 0, "您无权限修改文件夹" + failName);
         LambdaQueryWrapper<KmFolder> kmFolderLambdaQueryWrapper = Wrappers.<KmFolder>lambdaQuery().in(KmFolder::getId, fileIds);
-        List<EsFile> esFileList = (List)this.list(kmFolderLambdaQueryWrapper).stream().map((tmp) -> {
+        List<EsFile> esFileList = this.list(kmFolderLambdaQueryWrapper).stream().map((tmp) -> {
             EsFile esFile = new EsFile();
             esFile.setId(tmp.getId());
             esFile.setStatus("deploy");
@@ -337,7 +337,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     }
 
     private void preHandleFolder(KmFolder kmFolder) {
-        KmFolder parentFolder = (KmFolder)this.get(kmFolder.getParentId());
+        KmFolder parentFolder = this.get(kmFolder.getParentId());
         if (BeanUtils.isEmpty(parentFolder)) {
             throw new BaseException(String.format("不存在上级文件夹为%s", kmFolder.getParentId()));
         }
@@ -373,8 +373,8 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         esFile.setFolderId(kmFolder.getParentId());
         esFile.setFolderName(kmFolder.getFolderName());
         esFile.setFolderRootType(kmFolder.getRootType());
-        esFile.setTags((List)kmTagList.stream().map(KmTag::getName).collect(Collectors.toList()));
-        esFile.setTagIds((List)kmTagList.stream().map(KmTag::getId).collect(Collectors.toList()));
+        esFile.setTags(kmTagList.stream().map(KmTag::getName).collect(Collectors.toList()));
+        esFile.setTagIds(kmTagList.stream().map(KmTag::getId).collect(Collectors.toList()));
         esFile.setFileType("folder");
         esFile.setUpdateTime(kmFolder.getCreateTime());
         this.fillAuthByParentEsFile(esFile, parentEsFolder);
@@ -447,7 +447,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Transactional(rollbackFor = {Exception.class})
     public CommonResult saveFilePath(FilePathDTO filePathDTO) throws Exception {
         HashMap<String, KmFolder> kmfolderCache = new HashMap();
-        KmFolder parentFolder = (KmFolder)this.get(filePathDTO.getParentId());
+        KmFolder parentFolder = this.get(filePathDTO.getParentId());
         Assert.isTrue(BeanUtils.isNotEmpty(parentFolder), "父级目录不存在");
         Map<String, String> pathWithId = new HashMap();
 
@@ -486,7 +486,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
 
     @Override
     public PageList<KmFolder> queryForSearch(LambdaQueryWrapper queryWrapper) {
-        return new PageList(((KmFolderDao) this.baseMapper).queryForSearch(this.convert2IPage(new PageBean(1, -1)), queryWrapper));
+        return new PageList(this.baseMapper.queryForSearch(this.convert2IPage(new PageBean(1, -1)), queryWrapper));
     }
 
     @Override
@@ -494,39 +494,39 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         LambdaQueryWrapper<KmFolder> queryWrapper = Wrappers.lambdaQuery();
         queryWrapper.eq(KmFolder::getId, id);
         List<KmFolder> kmFolderList = this.queryForSearch(queryWrapper).getRows();
-        return kmFolderList.isEmpty() ? null : (KmFolder)kmFolderList.get(0);
+        return kmFolderList.isEmpty() ? null : kmFolderList.get(0);
     }
 
     @Override
     public KmFolder getDeletedOne(LambdaQueryWrapper queryWrapper) {
         List<KmFolder> kmFolderList = this.queryForSearch(queryWrapper).getRows();
-        return kmFolderList.isEmpty() ? null : (KmFolder)kmFolderList.get(0);
+        return kmFolderList.isEmpty() ? null : kmFolderList.get(0);
     }
 
     @Override
     public void resumeByPath(String path) {
-        ((KmFolderDao) this.baseMapper).resumeByPath(path);
+        this.baseMapper.resumeByPath(path);
     }
 
     @Override
     public void replaceFolderPath(String oldFolderPath, String oldFolderPathName, String newFolderPath, String newFolderPathName, String likePath, String id) {
-        ((KmFolderDao) this.baseMapper).replaceFolderPath(oldFolderPath, oldFolderPathName, newFolderPath, newFolderPathName, likePath, id);
+        this.baseMapper.replaceFolderPath(oldFolderPath, oldFolderPathName, newFolderPath, newFolderPathName, likePath, id);
     }
 
     @Override
     @Transactional(rollbackFor = {Exception.class})
     public void deployFolderTo(String sourceFolderId, String targetId) throws Exception {
-        KmFolder sourceFolder = (KmFolder)this.get(sourceFolderId);
-        KmFolder sourceParentFolder = (KmFolder)this.get(sourceFolder.getParentId());
-        KmFolder targetFolder = (KmFolder)this.get(targetId);
-        EsFile parentEsFile = (EsFile)this.esFileManager.get(targetId);
-        Assert.isTrue(!this.kmFolderManager.checkExistFolder(sourceFolder.getFolderName(), targetId, (String)null), "添加失败，目标目录下存在同名文件夹名！");
+        KmFolder sourceFolder = this.get(sourceFolderId);
+        KmFolder sourceParentFolder = this.get(sourceFolder.getParentId());
+        KmFolder targetFolder = this.get(targetId);
+        EsFile parentEsFile = this.esFileManager.get(targetId);
+        Assert.isTrue(!this.kmFolderManager.checkExistFolder(sourceFolder.getFolderName(), targetId, null), "添加失败，目标目录下存在同名文件夹名！");
         this.initCurrentFileService("");
         LambdaQueryWrapper<KmFolder> folderWrapper = Wrappers.lambdaQuery();
         folderWrapper.likeRight(KmFolder::getFolderPath, sourceFolder.getFolderPath());
         List<KmFolder> kmFolderList = this.list(folderWrapper);
         Map<String, String> idChangeMap = new HashMap();
-        List<KmFolder> newKmFolderList = (List)kmFolderList.stream().map((kmFolder) -> {
+        List<KmFolder> newKmFolderList = kmFolderList.stream().map((kmFolder) -> {
             String oldId = kmFolder.getId();
             String newId = UniqueIdUtil.getSuid();
             kmFolder.setId(newId);
@@ -534,7 +534,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
             return kmFolder;
         }).collect(Collectors.toList());
         newKmFolderList.forEach((kmFolder) -> {
-            String newId = (String)idChangeMap.get(kmFolder.getParentId());
+            String newId = idChangeMap.get(kmFolder.getParentId());
             if (StringUtil.isEmpty(newId)) {
                 kmFolder.setParentId(targetId);
             } else {
@@ -556,7 +556,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
             kmFolder.setOwnerName(AuthenticationUtil.getCurrentUserFullname());
             kmFolder.setStatus("deploy");
         });
-        Map<String, KmFolder> newFolderMap = (Map)newKmFolderList.stream().collect(Collectors.toMap(KmFolder::getId, (kmFolder) -> {
+        Map<String, KmFolder> newFolderMap = newKmFolderList.stream().collect(Collectors.toMap(KmFolder::getId, (kmFolder) -> {
             return kmFolder;
         }));
         LambdaQueryWrapper<KmFile> fileWrapper = Wrappers.lambdaQuery();
@@ -564,9 +564,9 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         List<KmFile> newKmFileList = this.kmFileManager.list(fileWrapper);
         newKmFileList.forEach((kmFile) -> {
             kmFile.setId(UniqueIdUtil.getSuid());
-            String newFolderId = (String)idChangeMap.get(kmFile.getFolderId());
+            String newFolderId = idChangeMap.get(kmFile.getFolderId());
             kmFile.setFolderId(newFolderId);
-            KmFolder newFolder = (KmFolder)newFolderMap.get(newFolderId);
+            KmFolder newFolder = newFolderMap.get(newFolderId);
             kmFile.setFolderPath(newFolder.getPath());
             kmFile.clearUserInfo();
             kmFile.setOwnerId(AuthenticationUtil.getCurrentUserId());
@@ -587,7 +587,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
                 kmFile.setFilePath(filePath);
                 this.attachmentService.upload(kmFile, null, BeanUtils.isNotEmpty(kmFile) ? kmFile.getProp6() : "");
                 this.kmFileManager.saveEsFile(kmFile.getBytes(), kmFile, parentEsFile);
-                kmFile.setBytes((byte[])null);
+                kmFile.setBytes(null);
             } catch (Exception e) {
                 log.error("获取文件byte失败！", e);
                 throw new BaseException("获取文件byte失败！", e);
@@ -605,7 +605,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
 
         for (String id : ids) {
             if (idChangeMap.containsKey(id)) {
-                stringBuffer.append((String)idChangeMap.get(id)).append(".");
+                stringBuffer.append(idChangeMap.get(id)).append(".");
             } else {
                 stringBuffer.append(id).append(".");
             }
@@ -616,13 +616,13 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
 
     @Override
     public void deleteByPath(String path) {
-        ((KmFolderDao) this.baseMapper).deleteByPath(path);
+        this.baseMapper.deleteByPath(path);
     }
 
     private KmFolder getFolderByName(String folderName, String parentId, HashMap<String, KmFolder> kmfolderCache) {
         String key = parentId + "/" + folderName;
         if (kmfolderCache.containsKey(key)) {
-            return (KmFolder)kmfolderCache.get(key);
+            return kmfolderCache.get(key);
         } else {
             LambdaQueryWrapper queryWrapper = Wrappers.<KmFolder>lambdaQuery().eq(KmFolder::getFolderName, folderName).eq(KmFolder::getParentId, parentId);
             KmFolder kmFolder = (KmFolder)this.getOne(queryWrapper);
