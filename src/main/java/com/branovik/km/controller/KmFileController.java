@@ -301,8 +301,7 @@ public class KmFileController extends BaseController<KmFileManager, KmFile> {
     @ApiOperation(value = "获取文件路径", httpMethod = "GET", notes = "获取文件路径")
     public String getFilePath(
             @ApiParam(name = "id", value = "文件id") @RequestParam String id) throws IOException {
-        String filePath = baseService.getFilePath(id);
-        return filePath;
+        return baseService.getFilePath(id);
     }
 
     /**
@@ -318,7 +317,6 @@ public class KmFileController extends BaseController<KmFileManager, KmFile> {
             @ApiParam(name = "id", value = "文件id集合用逗号‘，’隔开") String ids,
             @ApiParam(name = "id", value = "文件id集合用逗号‘，’隔开") Integer level) {
         String[] split = ids.split(",");
-        boolean checkPermission = baseService.checkPermission(Arrays.asList(split), level);
-        return checkPermission;
+        return baseService.checkPermission(Arrays.asList(split), level);
     }
 }

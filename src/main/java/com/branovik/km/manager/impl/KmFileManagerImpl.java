@@ -248,8 +248,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         Assert.isTrue(!folderFileVOList.isEmpty(), "您无权进行该操作");
         // Written as !(x >= level) rather than x < level. With an Integer permission, a null value
         // would throw on unboxing.
-        List<FolderFileVO> failList = folderFileVOList.stream().filter(folderFileVO -> !(folderFileVO.getFilePermission() >= level)).collect(Collectors.toList());
-        return failList;
+        return folderFileVOList.stream().filter(folderFileVO -> !(folderFileVO.getFilePermission() >= level)).collect(Collectors.toList());
     }
 
     @Override
@@ -538,8 +537,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
     @Override
     public byte[] getFileBytes(KmFile defaultFile) throws Exception {
         initCurrentFileService("");
-        byte[] fileBytes = attachmentService.getFileBytes(defaultFile);
-        return fileBytes;
+        return attachmentService.getFileBytes(defaultFile);
     }
 
     @Override
