@@ -69,9 +69,9 @@ public class KmFolderFileController {
 		Assert.isTrue(kmFolderFileManager.isEnterpriseAdmin(), "您无权限进行该操作");
 
 		//检验文件夹名称是否重复
-		folderFileAddDTO.getSourceList().forEach(folderFileVO1 -> {
-			if (FolderFileConsts.Type.FOLDER.equals(folderFileVO1.getType())) {
-				KmFolder sourceFolder = kmFolderManager.get(folderFileVO1.getId());
+		folderFileAddDTO.getSourceList().forEach(folderFileVO -> {
+			if (FolderFileConsts.Type.FOLDER.equals(folderFileVO.getType())) {
+				KmFolder sourceFolder = kmFolderManager.get(folderFileVO.getId());
 				Assert.isTrue(!kmFolderManager
 							  .checkExistFolder(sourceFolder.getFolderName(), folderFileAddDTO.getToId(), null)
 					, "添加失败，目标目录下存在同名文件夹名！");

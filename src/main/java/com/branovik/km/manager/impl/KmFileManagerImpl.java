@@ -699,29 +699,29 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
     public KmFile getDeletedById(String id) {
         LambdaQueryWrapper<KmFile> queryWrapper = Wrappers.lambdaQuery();
         queryWrapper.eq(KmFile::getId, id);
-        List<KmFile> kmFolderList = queryForSearch(queryWrapper).getRows();
-        return kmFolderList.isEmpty() ? null : kmFolderList.get(0);
+        List<KmFile> kmFileList = queryForSearch(queryWrapper).getRows();
+        return kmFileList.isEmpty() ? null : kmFileList.get(0);
     }
 
     @Override
     public EsFile getUpdateEsFile(KmFile kmFile) {
-        EsFile esFolder = new EsFile();
-        esFolder.setId(kmFile.getId());
+        EsFile esFile = new EsFile();
+        esFile.setId(kmFile.getId());
         // Only non-empty fields are copied, so a partial update leaves the other fields of the
         // index document untouched.
         if (StringUtil.isNotEmpty(kmFile.getStatus())) {
-            esFolder.setStatus(kmFile.getStatus());
+            esFile.setStatus(kmFile.getStatus());
         }
         if (StringUtil.isNotEmpty(kmFile.getIsDeleted())) {
-            esFolder.setIsDeleted(kmFile.getIsDeleted());
+            esFile.setIsDeleted(kmFile.getIsDeleted());
         }
         if (StringUtil.isNotEmpty(kmFile.getOwnerId())) {
-            esFolder.setOwnerId(kmFile.getOwnerId());
+            esFile.setOwnerId(kmFile.getOwnerId());
         }
         if (StringUtil.isNotEmpty(kmFile.getOwnerName())) {
-            esFolder.setOwnerName(kmFile.getOwnerName());
+            esFile.setOwnerName(kmFile.getOwnerName());
         }
-        return esFolder;
+        return esFile;
     }
 
     @Override
@@ -890,12 +890,12 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         // padding, for example 2025/t1/3/alice.
         Integer month = cal.get(Calendar.MONTH) + 1;
         //按 年/租户/月/账号 组织目录
-        File one = new File(AppFileUtil.getAttachPath() + File.separator + year + File.separator + tenantId + File.separator + month + File.separator
+        File folder = new File(AppFileUtil.getAttachPath() + File.separator + year + File.separator + tenantId + File.separator + month + File.separator
                 + currentUser.getAccount() + File.separator);
-        if (!one.exists()) {
-            one.mkdirs();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return one.getPath();
+        return folder.getPath();
     }
 
     @Override

@@ -107,9 +107,9 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
                 esFileList.add(esFile);
             });
 
-            LambdaQueryWrapper<KmFile> fileLambdaQcueryWrapper = Wrappers.lambdaQuery();
-            fileLambdaQcueryWrapper.eq(KmFile::getFolderId, kmFolder.getId());
-            List<KmFile> kmFileList = kmFileManager.queryForSearch(fileLambdaQcueryWrapper).getRows();
+            LambdaQueryWrapper<KmFile> fileLambdaQueryWrapper = Wrappers.lambdaQuery();
+            fileLambdaQueryWrapper.eq(KmFile::getFolderId, kmFolder.getId());
+            List<KmFile> kmFileList = kmFileManager.queryForSearch(fileLambdaQueryWrapper).getRows();
             kmFileList.forEach(file -> {
                 file.setFolderName(name);
                 EsFile esFile = new EsFile(file.getId());
