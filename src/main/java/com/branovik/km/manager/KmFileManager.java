@@ -34,17 +34,17 @@ public interface KmFileManager extends BaseManager<KmFile> {
      PageList<KmFile> getRecycleFiles(QueryFilter<KmFile> queryFilter);
 
      /**
-      * Logical removal; operate is passed along with the id.
+      * Logical removal of the files below folderPath, marked with deleteType.
       */
-     void removeFileLogic(String id, String operate) ;
+     void removeFileLogic(String folderPath, String deleteType) ;
 
      /**
-      * Rewrites stored folder paths from the old prefix to the new one for the given folder.
+      * Rewrites stored folder paths from the old prefix to the new one for the files matched by likePath.
       */
-     void replaceFolderPath(String oldFolderPath, String newFolderPath,String folderId);
+     void replaceFolderPath(String oldFolderPath, String newFolderPath,String likePath);
 
 
-     PageList<FolderFileVO> queryAuthFiles(QueryFilter queryFilter, String folderId);
+     PageList<FolderFileVO> queryAuthFiles(QueryFilter queryFilter, String rootType);
 
      void removeByIdLogic(String id);
 
@@ -67,7 +67,7 @@ public interface KmFileManager extends BaseManager<KmFile> {
 
      void cancelDeploy(List<String> ids);
 
-     void move(String targetId, String newFolderId);
+     void move(String sourceId, String toId);
 
      byte[] getFileBytesById(String fileId)throws Exception;
 
@@ -80,14 +80,14 @@ public interface KmFileManager extends BaseManager<KmFile> {
      KmFile fillFile2KmFile(String fileName, Long fileSize, KmFile kmFile);
 
     /**
-     * The int argument is passed through unnamed; callers must match the implementation's meaning.
+     * The items of folderFileIds whose permission is below level.
      */
-    List<FolderFileVO> checkPermissionGe(List<String> newIds, int i);
+    List<FolderFileVO> checkPermissionGe(List<String> folderFileIds, int level);
 
     /**
      * Stores the file bytes into the search index entry alongside the KmFile.
      */
-    void saveEsFile(byte[] bytes, KmFile kmFile, EsFile esFile) throws Exception;
+    void saveEsFile(byte[] bytes, KmFile kmFile, EsFile parentEsFolder) throws Exception;
 
     EsFile getUpdateEsFile(KmFile kmFile);
 
@@ -114,17 +114,17 @@ public interface KmFileManager extends BaseManager<KmFile> {
 
     void resumeByIds(List<String> ids);
 
-    List<FolderFileVO> getExtendFolderFile(String parentId);
+    List<FolderFileVO> getExtendFolderFile(String id);
 
     void deployFileTo(String id, String targetId) throws Exception;
 
-    String createLibrary(String basePath, String relativePath, String type, String folderId) throws IOException;
+    String createLibrary(String filename, String folderId, String rootType, String id) throws IOException;
 
-    String getFilePath(String shardingPath);
+    String getFilePath(String id);
 
 
     /**
-     * Permission check with the same unnamed int argument as checkPermissionGe.
+     * Permission check with the same level argument as checkPermissionGe.
      */
-    boolean checkPermission(List<String> ids, int i);
+    boolean checkPermission(List<String> folderFileIds, int level);
 }

@@ -19,9 +19,9 @@ public interface KmFolderFileAuthManager extends BaseManager<KmFolderFileAuth> {
      void createOrUpdate(KmFolderFileAuth auth);
 
     /**
-     * Initialises access rights of a new folder from its parent.
+     * Initialises access rights of a new folder or file (mode) for the current user.
      */
-    void initAccess(String folderId, String parentId);
+    void initAccess(String folderFileId, String mode);
 
     /**
      * Saves the whole authority list described by the DTO.

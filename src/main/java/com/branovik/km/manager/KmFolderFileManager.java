@@ -15,7 +15,7 @@ import java.util.List;
 public interface KmFolderFileManager {
 
 
-    CommonResult rename(String folderId, String name, Integer authType);
+    CommonResult rename(String id, String name, Integer type);
 
     /**
      * Check step paired with deploySave; the check result precedes saving.
@@ -23,9 +23,9 @@ public interface KmFolderFileManager {
     CommonResult<String> deployCheck(List<String> folderFileIds);
 
     /**
-     * The rename flag selects renaming on a name clash during deploy save.
+     * The confirm flag decides whether the deploy kept by deployCheck under id is carried out.
      */
-    void deploySave(String name, boolean rename) throws IOException;
+    void deploySave(String id, boolean confirm) throws IOException;
 
     void deploy(List<String> folderFileIds);
 
@@ -38,7 +38,7 @@ public interface KmFolderFileManager {
      */
     CommonResult<String> cancelDeployCheck(List<String> folderFileIds);
 
-    void cancelDeploySave(String name, boolean rename) throws IOException;
+    void cancelDeploySave(String id, boolean confirm) throws IOException;
 
     boolean isEnterpriseAdmin();
 

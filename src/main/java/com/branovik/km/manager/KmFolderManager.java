@@ -27,22 +27,19 @@ public interface KmFolderManager extends BaseManager<KmFolder> {
 
     void createFolder(KmFolder folder)throws Exception;
 
-    /**
-     * The parameter is named ids although the method name suggests a single id.
-     */
-    void removeByIdLogic(String ids);
+    void removeByIdLogic(String id);
 
     /**
-     * Logically removes subfolders of a folder; operate is passed through.
+     * Logically removes the subfolders below folderPath, leaving out the folder itself.
      */
-    void removeSubFolderLogic(String folderId, String operate) ;
+    void removeSubFolderLogic(String folderId, String folderPath) ;
 
-    List<KmFolder> getFolders(boolean filterUserId, String relationType);
+    List<KmFolder> getFolders(boolean listToTree, String rootType);
 
     /**
-     * Like getFolders but also filters by the given permission.
+     * Like getFolders but keeps only the deployed folders below parentId.
      */
-    List<KmFolder> getDeployFolders(boolean filterUserId,String permission, String relationType);
+    List<KmFolder> getDeployFolders(boolean listToTree,String rootType, String parentId);
 
     void modifyOwner(FolderFileOwnerDTO ownerDTO);
 
@@ -50,7 +47,7 @@ public interface KmFolderManager extends BaseManager<KmFolder> {
 
     void modifyFolderName(String id, String name)throws Exception;
 
-    void moveFolder(String targetId, String newParentId)throws Exception;
+    void moveFolder(String folderId, String moveToId)throws Exception;
 
     void downloadFolders(List<String> folderIds);
 
@@ -59,24 +56,24 @@ public interface KmFolderManager extends BaseManager<KmFolder> {
     void cancelDeploy(List<String> folderIds);
 
     /**
-     * Name clash check within a parent, scoped by path.
+     * Name clash check within a parent, leaving out the folder with the given id.
      */
-    boolean checkExistFolder(String name, String parentId, String path);
+    boolean checkExistFolder(String folderName, String parentId, String id);
 
     void saveEsFolder(KmFolder folder, EsFile esFile)throws Exception;
 
     EsFile getUpdateEsFolder(KmFolder folder);
 
-    List<KmFile> getChildFileByPath(String folderId);
+    List<KmFile> getChildFileByPath(String path);
 
     /**
-     * Overloads with a permission argument restrict children to that permission.
+     * Overloads with a neId argument leave out the child with that id.
      */
-    List<KmFile> getChildFileByPath(String folderId,String permission);
+    List<KmFile> getChildFileByPath(String path,String neId);
 
-    List<KmFolder> getChildFolderByPath(String folderId);
+    List<KmFolder> getChildFolderByPath(String path);
 
-    List<KmFolder> getChildFolderByPath(String folderId,String permission);
+    List<KmFolder> getChildFolderByPath(String path,String neId);
 
     CommonResult saveFilePath(FilePathDTO model)throws Exception;
 
@@ -99,9 +96,9 @@ public interface KmFolderManager extends BaseManager<KmFolder> {
     void resumeByPath(String path);
 
     /**
-     * Path rewrite for a moved or renamed folder; carries ancestors and both names for the update.
+     * Path rewrite for a moved or renamed folder; carries both paths and both path names for the update.
      */
-    void replaceFolderPath(String sourcePath, String targetPath, String sourceId, String ancestors, String sourceName, String targetName);
+    void replaceFolderPath(String oldFolderPath, String oldFolderPathName, String newFolderPath, String newFolderPathName, String likePath, String id);
 
     void deployFolderTo(String folderId, String targetId) throws Exception;
 }
