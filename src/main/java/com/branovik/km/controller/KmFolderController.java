@@ -193,7 +193,7 @@ public class KmFolderController extends BaseController<KmFolderManager, KmFolder
 	@PostMapping("/saveFilePath")
 	@ApiOperation(value = "保存文件路径", httpMethod = "POST", notes = "保存文件路径")
 	public CommonResult<String> saveFilePath(@RequestBody FilePathDTO filePathDTO) throws Exception {
-		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(filePathDTO.getParentId()), 4);
+		List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(filePathDTO.getParentId()), FolderFileConsts.Permission.LEVEL4);
 		Assert.isTrue(noPermisionList.isEmpty(), "您无权进行该操作");
 		return baseService.saveFilePath(filePathDTO);
 	}

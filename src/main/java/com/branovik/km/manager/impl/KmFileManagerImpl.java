@@ -261,7 +261,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
             return;
         }
 
-        List<FolderFileVO> failList = checkPermissionGe(Arrays.asList(id), 5);
+        List<FolderFileVO> failList = checkPermissionGe(Arrays.asList(id), FolderFileConsts.Permission.LEVEL5);
         Assert.isTrue(failList.size() == 0, "您无权限删除该文件");
 
         // Outside the shared library only draft files may be deleted. Shared-library files can be
@@ -351,7 +351,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         // shared field, so concurrent calls overwrite it.
         initCurrentFileService("");
 
-        List<FolderFileVO> failList = checkPermissionGe(Arrays.asList(file.getId()), 3);
+        List<FolderFileVO> failList = checkPermissionGe(Arrays.asList(file.getId()), FolderFileConsts.Permission.LEVEL3);
         if (!failList.isEmpty()) {
             throw new AuthException("您无权限下载该文件");
         }
@@ -449,7 +449,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
 
     @Override
     public void deploy(List<String> fileIds) {
-        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(fileIds, 4);
+        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(fileIds, FolderFileConsts.Permission.LEVEL4);
         // Builds a message such as "[a.pdf],[b.doc]" listing the names that failed. When the list
         // is empty this yields "[]" and the assertion passes.
         String failName = "[" + failList.stream().map(file -> file.getFileName() + "." + file.getFileType()).collect(Collectors.joining("],[")) + "]";
@@ -474,7 +474,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
 
     @Override
     public void cancelDeploy(List<String> fileIds) {
-        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(fileIds, 4);
+        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(fileIds, FolderFileConsts.Permission.LEVEL4);
         String failName = "[" + failList.stream().map(file -> file.getFileName() + "." + file.getFileType()).collect(Collectors.joining("],[")) + "]";
         Assert.isTrue(failList.size() == 0, "您无权限修改文件" + failName);
 
@@ -500,7 +500,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         KmFile file = this.get(sourceId);
         Assert.isTrue(BeanUtils.isNotEmpty(file), "文件不存在");
 
-        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(sourceId), 4);
+        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(sourceId), FolderFileConsts.Permission.LEVEL4);
         Assert.isTrue(failList.size() == 0, "您无权移动该文件");
 
         // Only enterprise-library files are restricted to draft status for moving. In the index
@@ -661,7 +661,7 @@ public class KmFileManagerImpl extends BaseManagerImpl<KmFileDao, KmFile> implem
         if (BeanUtils.isEmpty(file)) {
             throw new BaseException("不存在该文件");
         }
-        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(dto.getFolderFileId()), 4);
+        List<FolderFileVO> failList = kmFileManager.checkPermissionGe(Arrays.asList(dto.getFolderFileId()), FolderFileConsts.Permission.LEVEL4);
         Assert.isTrue(failList.size() == 0, "您无权修改该文件");
 
         CommonResult<JsonNode> userResult = ucFeignService.getUserById(dto.getOwnerId());

@@ -8,6 +8,7 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.branovik.base.manager.impl.BaseManagerImpl;
 import com.branovik.base.model.CommonResult;
 import com.branovik.base.util.StringUtil;
+import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.dao.KmFolderFileAuthDao;
 import com.branovik.km.manager.EsFileManager;
 import com.branovik.km.manager.KmFileManager;
@@ -68,7 +69,7 @@ public class KmFolderFileAuthManagerImpl extends BaseManagerImpl<KmFolderFileAut
         IUser currentUser = ContextUtil.getCurrentUser();
         KmFolderFileAuth auth = new KmFolderFileAuth();
         auth.setFolderFileId(folderFileId);
-        auth.setPermissionLevel(5);
+        auth.setPermissionLevel(FolderFileConsts.Permission.LEVEL5);
         auth.setUserGroupType("user");
         auth.setUserGroupId(currentUser.getUserId());
         auth.setUserGroupName(currentUser.getFullname());
@@ -81,7 +82,7 @@ public class KmFolderFileAuthManagerImpl extends BaseManagerImpl<KmFolderFileAut
     @Transactional(rollbackFor = Exception.class)
     public CommonResult saveAuthList(FolderFileAuthDTO dto) {
         //过滤出当前用户无权限的文件夹或者文件
-        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(dto.getFolderFileIds(), 4);
+        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(dto.getFolderFileIds(), FolderFileConsts.Permission.LEVEL4);
         // Collectors.toMap throws on duplicate keys, so this relies on checkPermissionGe returning
         // each id at most once.
         Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));

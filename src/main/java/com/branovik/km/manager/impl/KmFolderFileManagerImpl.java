@@ -62,7 +62,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     @Transactional(rollbackFor = Exception.class)
     @Override
     public CommonResult rename(String id, String name, Integer type) {
-        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(id), 4);
+        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(Arrays.asList(id), FolderFileConsts.Permission.LEVEL4);
         Assert.isTrue(noPermisionList.isEmpty(),"您无权进行该操作！");
 
         if (FolderFileConsts.Type.FILE.equals(type)) {
@@ -125,7 +125,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public CommonResult<String> deployCheck(List<String> fileIds) {
-        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(fileIds, 4);
+        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(fileIds, FolderFileConsts.Permission.LEVEL4);
 
 
         Map<String, FolderFileVO>  noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
@@ -161,7 +161,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public CommonResult<String> cancelDeployCheck(List<String> fileIds) {
-        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(fileIds, 4);
+        List<FolderFileVO> noPermisionList = kmFileManager.checkPermissionGe(fileIds, FolderFileConsts.Permission.LEVEL4);
         Map<String, FolderFileVO> noPermisionMap = noPermisionList.stream().collect(Collectors.toMap(FolderFileVO::getId, folderFileVO -> folderFileVO));
         List<String> hasPermisionIdList = fileIds.stream().filter(folderFileId -> !noPermisionMap.containsKey(folderFileId)).collect(Collectors.toList());
         Assert.isTrue(!hasPermisionIdList.isEmpty(),"操作失败！您无权进行该操作");
@@ -247,7 +247,7 @@ public class KmFolderFileManagerImpl implements KmFolderFileManager {
     @Transactional(rollbackFor = Exception.class)
     public CommonResult deploy(MenuDeployDTO deployDTO) {
         // 判断权限
-        List<FolderFileVO> failPermission = kmFileManager.checkPermissionGe(Arrays.asList(deployDTO.getFolderFileId()), 4);
+        List<FolderFileVO> failPermission = kmFileManager.checkPermissionGe(Arrays.asList(deployDTO.getFolderFileId()), FolderFileConsts.Permission.LEVEL4);
         if (!failPermission.isEmpty()) {
             throw new BaseException("您无该文件的发布权限");
         }

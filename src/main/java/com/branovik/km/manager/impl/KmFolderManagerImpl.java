@@ -130,7 +130,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         if (BeanUtils.isEmpty(kmFolder)) {
             return;
         }
-        List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(id), 5);
+        List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(id), FolderFileConsts.Permission.LEVEL5);
         Assert.isTrue(failList.size() == 0, "您无权限删除该文件夹");
         if (!"sharedLibrary".equals(kmFolder.getRootType())) {
             Assert.isTrue("draft".equals(kmFolder.getStatus()), "无法删除已发布的文件夹");
@@ -206,7 +206,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         if (BeanUtils.isEmpty(folder)) {
             throw new BaseException("不存在该文件夹");
         } else {
-            List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(dto.getFolderFileId()), 4);
+            List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(dto.getFolderFileId()), FolderFileConsts.Permission.LEVEL4);
             Assert.isTrue(failList.size() == 0, "您无权限修改该文件夹的所有者");
             CommonResult<JsonNode> userResult = this.ucFeignService.getUserById(dto.getOwnerId());
             if (userResult.getState() && !BeanUtils.isEmpty(userResult.getValue())) {
@@ -247,7 +247,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         if (BeanUtils.isEmpty(folder)) {
             throw new BaseException("不存在该文件夹");
         } else {
-            List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(id), 4);
+            List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(id), FolderFileConsts.Permission.LEVEL4);
             Assert.isTrue(failList.size() == 0, "您无权限修改该文件的名称");
             folder.setFolderName(folderName);
             this.updateFolder(folder);
@@ -260,7 +260,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         KmFolder sourceFolder = this.get(folderId);
         KmFolder targetFolder = this.get(moveToId);
         Assert.notNull(targetFolder, "目标文件夹不存在");
-        List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(folderId), 4);
+        List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(Arrays.asList(folderId), FolderFileConsts.Permission.LEVEL4);
         Assert.isTrue(failList.size() == 0, "您无权限移动该文件夹");
         Assert.isTrue(BeanUtils.isNotEmpty(sourceFolder), "源文件夹不存在");
         Assert.isTrue(!targetFolder.getPath().contains(String.format(".%s.", sourceFolder.getId())), "文件夹不能移动到本级及下级");
@@ -284,7 +284,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
         if (BeanUtils.isEmpty(folders)) {
             throw new BaseException("不存在该文件夹");
         } else {
-            List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(folderIds, 3);
+            List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(folderIds, FolderFileConsts.Permission.LEVEL3);
             String failName = "[" + failList.stream().map(FolderFileVO::getFileName).collect(Collectors.joining("],[")) + "]";
             Assert.isTrue(failList.size() == 0, String.format("您没有文件夹%s的下载权限", failName));
             folders.parallelStream().forEach((folder) -> {
@@ -298,7 +298,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
     @Override
     @Transactional(rollbackFor = {Exception.class})
     public void deploy(List<String> fileIds) {
-        List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(fileIds, 4);
+        List<FolderFileVO> failList = this.kmFileManager.checkPermissionGe(fileIds, FolderFileConsts.Permission.LEVEL4);
         String failName = "[" + failList.stream().map(FolderFileVO::getFileName).collect(Collectors.joining("],[")) + "]";
         Assert.isTrue(failList.size() == 0, "您无权限修改文件夹" + failName);
         LambdaQueryWrapper<KmFolder> kmFolderLambdaQueryWrapper = Wrappers.<KmFolder>lambdaQuery().in(KmFolder::getId, fileIds);
@@ -347,7 +347,7 @@ public class KmFolderManagerImpl extends BaseManagerImpl<KmFolderDao, KmFolder> 
             }
         }
 
-        List<FolderFileVO> noPermisionList = this.kmFileManager.checkPermissionGe(Arrays.asList(kmFolder.getParentId()), 4);
+        List<FolderFileVO> noPermisionList = this.kmFileManager.checkPermissionGe(Arrays.asList(kmFolder.getParentId()), FolderFileConsts.Permission.LEVEL4);
         Assert.isTrue(noPermisionList.isEmpty(), "您无权进行该操作");
         kmFolder.setFolderPath(parentFolder.getFolderPath() + kmFolder.getId() + ".");
         kmFolder.setFolderPathName(parentFolder.getFolderPathName() + "/" + kmFolder.getFolderName());

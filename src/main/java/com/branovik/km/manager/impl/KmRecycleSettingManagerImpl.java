@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.branovik.base.manager.impl.BaseManagerImpl;
 import com.branovik.base.util.AuthenticationUtil;
+import com.branovik.km.constants.FolderFileConsts;
 import com.branovik.km.dao.KmRecycleSettingDao;
 import com.branovik.km.manager.KmRecycleManager;
 import com.branovik.km.manager.KmRecycleSettingManager;
@@ -32,7 +33,7 @@ public class KmRecycleSettingManagerImpl extends BaseManagerImpl<KmRecycleSettin
 		// returns null.
 		if(kmRecycleSetting==null){
 			kmRecycleSetting = new KmRecycleSetting();
-			kmRecycleSetting.setDeleteDuration(14);
+			kmRecycleSetting.setDeleteDuration(FolderFileConsts.defaultDeleteLimit);
 		}
 		return kmRecycleSetting;
 	}
@@ -46,7 +47,7 @@ public class KmRecycleSettingManagerImpl extends BaseManagerImpl<KmRecycleSettin
 		}
 		KmRecycleSetting kmRecycleSetting = getCurrentUserSettingByType(rootType);
 		if(kmRecycleSetting==null){
-			return 14;
+			return FolderFileConsts.defaultDeleteLimit;
 		}
 		return kmRecycleSetting.getDeleteDuration();
 	}
