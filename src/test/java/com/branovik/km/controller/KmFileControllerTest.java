@@ -44,10 +44,10 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void pageFiltersByTagAndRootTypeAndListsTheTags() throws Exception {
-        String folder = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
+        String folder = folder("zhangsan", "2", "sharedLibrary", unique("f"));
         String a = upload("zhangsan", folder, unique("a") + ".txt", "a");
         String b = upload("zhangsan", folder, unique("b") + ".txt", "b");
-        String tagName = unique("w6t");
+        String tagName = unique("t");
         postJson("admin", "/km/tag/v1/save", Map.of("name", tagName));
         String tag = jdbc.queryForObject("SELECT id_ FROM km_tag WHERE name_ = ?", String.class, tagName);
         postJson("zhangsan", "/km/folder-file-tag/v1/batch/save", Map.of("folderFileIds", List.of(a), "tagIds", List.of(tag), "type", "file"));
@@ -63,17 +63,17 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void queryFileSaveCreateLibraryFilePathAndCheckPermission() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w6f"));
-        String file = upload("admin", folder, "w6q.txt", "w6q");
-        postJson("admin", "/km/file/v1/save", Map.of("id", file, "fileName", "w6saved"));
-        assertEquals("w6saved", queryFile(file, "library").get("fileName").asText());
+        String folder = folder("admin", "1", EL, unique("f"));
+        String file = upload("admin", folder, "q.txt", "q");
+        postJson("admin", "/km/file/v1/save", Map.of("id", file, "fileName", "saved"));
+        assertEquals("saved", queryFile(file, "library").get("fileName").asText());
 
-        String tplName = unique("w6tpl");
+        String tplName = unique("tpl");
         String tpl = call("admin", multipart("/kmTemplate/v1/uploadPersonalTemplate")
                 .file(new MockMultipartFile("file", tplName + ".txt", "text/plain", "t".getBytes()))).at("/value/fileId").asText();
         assertEquals(tplName, queryFile(tpl, "template").get("fileName").asText());
 
-        String created = call("admin", post("/km/file/v1/createLibrary").param("filename", "w6new.docx")
+        String created = call("admin", post("/km/file/v1/createLibrary").param("filename", "new.docx")
                 .param("forderId", folder).param("rootType", EL)).get("value").asText();
         assertEquals("docx", queryFile(created, "library").get("ext").asText());
 
@@ -92,7 +92,7 @@ class KmFileControllerTest extends FolderFileTestSupport {
     /** A new version of a file, as another user stores it through the manager. */
     @Test
     void aNewVersionKeepsOwnerAndCreationAndReplacesTheStoredContent() throws Exception {
-        String file = upload("admin", folder("admin", "1", EL, unique("w6f")), "v.txt", "v1");
+        String file = upload("admin", folder("admin", "1", EL, unique("f")), "v.txt", "v1");
         KmFile before = kmFileManager.get(file);
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.addHeader("X-User-Account", "lisi");
@@ -112,8 +112,8 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void moveAndModifyOwnerNeedLevelFour() throws Exception {
-        String from = folder("admin", "1", EL, unique("w6f"));
-        String to = folder("admin", "1", EL, unique("w6f"));
+        String from = folder("admin", "1", EL, unique("f"));
+        String to = folder("admin", "1", EL, unique("f"));
         String file = upload("admin", from, unique("m") + ".txt", "m");
         grant("admin", List.of(from, to), auth("user", "3", 3));
         Map<String, Object> move = Map.of("sourceId", file, "toId", to);
@@ -132,7 +132,7 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void deployCheckKeepsTheRestForTheSaveToConfirm() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w6f"));
+        String folder = folder("admin", "1", EL, unique("f"));
         String a = upload("admin", folder, unique("a") + ".txt", "a");
         String bName = unique("b");
         String b = upload("admin", folder, bName + ".txt", bName);
@@ -159,7 +159,7 @@ class KmFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void deployToTheMenu() throws Exception {
-        String top = folder("admin", "1", EL, unique("w6f"));
+        String top = folder("admin", "1", EL, unique("f"));
         String file = upload("admin", top, unique("d") + ".txt", "d");
         grant("admin", List.of(top), auth("user", "4", 1));
         Map<String, Object> deployTop = Map.of("folderFileId", top, "deployChildren", false);

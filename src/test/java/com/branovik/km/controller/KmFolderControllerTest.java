@@ -57,7 +57,7 @@ class KmFolderControllerTest extends FolderFileTestSupport {
 
     @Test
     void saveBuildsPathsIndexesAndRefusesBadNames() throws Exception {
-        String topName = unique("w5top");
+        String topName = unique("top");
         String top = folder(topName, "1");
         String sub = folder("sub", top);
         JsonNode listed = listed(sub);
@@ -77,13 +77,13 @@ class KmFolderControllerTest extends FolderFileTestSupport {
 
     @Test
     void renameAndMoveRewriteThePathsOfTheWholeSubTree() throws Exception {
-        String p = folder(unique("w5p"), "1");
+        String p = folder(unique("p"), "1");
         String q = folder("q", p);
         String r = folder("r", q);
-        String tName = unique("w5t");
+        String tName = unique("t");
         String t = folder(tName, "1");
         KmFile file = new KmFile();
-        file.setId(unique("w5file"));
+        file.setId(unique("file"));
         file.setFileName("f.txt");
         file.setFolderId(r);
         file.setFolderPath(listed(r).get("folderPath").asText());
@@ -91,7 +91,7 @@ class KmFolderControllerTest extends FolderFileTestSupport {
         file.setStatus("draft");
         kmFileManager.create(file);
 
-        String pName = unique("w5ren");
+        String pName = unique("ren");
         assertTrue(postJson("admin", URL + "folder/modify", Map.of("id", p, "folderName", pName)).get("state").asBoolean());
         assertEquals("/企业文库/" + pName + "/q/r", listed(r).get("folderPathName").asText());
         indexed(p, doc -> pName.equals(doc.path("fileName").asText()));
@@ -111,9 +111,9 @@ class KmFolderControllerTest extends FolderFileTestSupport {
 
     @Test
     void listsOnlyTheFoldersTheUserMaySee() throws Exception {
-        String x = folder(unique("w5x"), "1");
+        String x = folder(unique("x"), "1");
         String child = folder("child", x);
-        JsonNode deployed = save("admin", unique("w5dep"), "1", "deploy");
+        JsonNode deployed = save("admin", unique("dep"), "1", "deploy");
         String dep = deployed.get("value").asText();
 
         saveAuth(x, "folder", auth("user", "3", 2));
@@ -139,7 +139,7 @@ class KmFolderControllerTest extends FolderFileTestSupport {
 
     @Test
     void ownerSortAndCheckFolder() throws Exception {
-        String parent = folder(unique("w5s"), "1");
+        String parent = folder(unique("s"), "1");
         String c1 = folder("c1", parent);
         String c2 = folder("c2", parent);
 
@@ -160,7 +160,7 @@ class KmFolderControllerTest extends FolderFileTestSupport {
 
     @Test
     void saveFilePathAndDownload() throws Exception {
-        String parent = folder(unique("w5u"), "1");
+        String parent = folder(unique("u"), "1");
         Map<String, Object> dto = Map.of("parentId", parent, "paths", List.of("d1/d2/a.txt", "d1/d2/b.txt", "d1/c.txt"));
         JsonNode made = postJson("admin", URL + "saveFilePath", dto).get("value");
         String d2 = made.get("d1/d2/a.txt").asText();
@@ -169,7 +169,7 @@ class KmFolderControllerTest extends FolderFileTestSupport {
         assertEquals(made, postJson("admin", URL + "saveFilePath", dto).get("value"));
         assertEquals("您无权进行该操作", postJson("wangwu", URL + "saveFilePath", dto).get("message").asText());
 
-        String qName = unique("w16q");
+        String qName = unique("q");
         String q = folder(qName, parent);
         upload("admin", q, "one.txt", "一 one");
         upload("admin", folder("r", q), "two.txt", "二 two");

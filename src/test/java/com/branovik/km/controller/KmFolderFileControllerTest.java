@@ -25,12 +25,12 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void renameFileAndFolder() throws Exception {
-        String parent = folder("admin", "1", EL, unique("w6f"));
-        String first = folder("admin", parent, EL, unique("w6f"));
-        String second = folder("admin", parent, EL, unique("w6f"));
+        String parent = folder("admin", "1", EL, unique("f"));
+        String first = folder("admin", parent, EL, unique("f"));
+        String second = folder("admin", parent, EL, unique("f"));
         String file = upload("admin", second, unique("r") + ".txt", "r");
         grant("admin", List.of(parent), auth("user", "3", 3));
-        String name = unique("w6n");
+        String name = unique("n");
 
         assertEquals("您无权进行该操作！", rename("lisi", file, name, 2));
         rename("admin", file, name, 2);
@@ -46,10 +46,10 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         // enterprise.admin.role.id is 2001: zhangsan has that role, lisi has not
         assertTrue(getJson("zhangsan", "/km/folderFile/v1/isEnterpriseAdmin").get("value").asBoolean());
         assertFalse(getJson("lisi", "/km/folderFile/v1/isEnterpriseAdmin").get("value").asBoolean());
-        String shared = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
+        String shared = folder("zhangsan", "2", "sharedLibrary", unique("f"));
         String name = unique("s");
         String file = upload("zhangsan", shared, name + ".txt", name);
-        String target = folder("admin", "1", EL, unique("w6f"));
+        String target = folder("admin", "1", EL, unique("f"));
         Map<String, Object> both = Map.of("toId", target, "sourceList", List.of(Map.of("id", file, "type", 2), Map.of("id", shared, "type", 1)));
 
         assertEquals("您无权限进行该操作", msg(postJson("lisi", "/km/folderFile/v1/deployTo", both)));
@@ -59,10 +59,10 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
         assertEquals(List.of(name, "deploy"), List.of(rows.get(1).get("fileName").asText(), rows.get(1).get("status").asText()));
 
         // a folder whose file's content can't be read is not deployed at all
-        String broken = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
+        String broken = folder("zhangsan", "2", "sharedLibrary", unique("f"));
         String lost = upload("zhangsan", broken, unique("s") + ".txt", "s");
         assertTrue(stored(kmFileManager.get(lost).getFilePath()).delete());
-        String empty = folder("admin", "1", EL, unique("w6f"));
+        String empty = folder("admin", "1", EL, unique("f"));
         assertFalse(postJson("zhangsan", "/km/folderFile/v1/deployTo", Map.of("toId", empty,
                 "sourceList", List.of(Map.of("id", broken, "type", 1)))).get("state").asBoolean());
         assertEquals(0, page("admin", EL, empty).size());
@@ -70,9 +70,9 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void moveFoldersAndFiles() throws Exception {
-        String a = folder("admin", "1", EL, unique("w6f"));
-        String b = folder("admin", "1", EL, unique("w6f"));
-        String sub = folder("admin", a, EL, unique("w6f"));
+        String a = folder("admin", "1", EL, unique("f"));
+        String b = folder("admin", "1", EL, unique("f"));
+        String sub = folder("admin", a, EL, unique("f"));
         String file = upload("admin", sub, unique("v") + ".txt", "v");
         String loose = upload("admin", a, unique("l") + ".txt", "l");
 
@@ -86,7 +86,7 @@ class KmFolderFileControllerTest extends FolderFileTestSupport {
 
     @Test
     void grantsDecideWhoSeesWhatAndReachTheIndex() throws Exception {
-        String folder = folder("admin", "1", EL, unique("w6f"));
+        String folder = folder("admin", "1", EL, unique("f"));
         String file = upload("admin", folder, unique("g") + ".txt", "g");
         saveAuth(folder, "folder", auth("user", "3", 1));
         saveAuth(folder, "folder", auth("pos", "3004", 4));

@@ -38,13 +38,13 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     /** A text file uploaded by the account into the folder; its id. */
     String upload(String account, String folderId) throws Exception {
-        return upload(account, folderId, unique("w10") + ".txt", "w10");
+        return upload(account, folderId, unique("f") + ".txt", "f");
     }
 
     /** A shared-library folder of the account, a folder in it and a file in that one. */
     private String[] tree(String account) throws Exception {
-        String p = folder(account, "2", "sharedLibrary", unique("w6f"));
-        String s = folder(account, p, "sharedLibrary", unique("w6f"));
+        String p = folder(account, "2", "sharedLibrary", unique("f"));
+        String s = folder(account, p, "sharedLibrary", unique("f"));
         return new String[] {p, s, upload(account, s)};
     }
 
@@ -83,7 +83,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
 
     @Test
     void queryListsDirectlyDeletedItemsOfTheUserAndType() throws Exception {
-        String p = folder("zhangsan", "2", "sharedLibrary", unique("w6f"));
+        String p = folder("zhangsan", "2", "sharedLibrary", unique("f"));
         String f1 = upload("zhangsan", p);
         String f2 = upload("zhangsan", p);
         deleteLogic("zhangsan", f1);
@@ -130,9 +130,9 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
     void removeDeletesRowsStoredFilesTagsGrantsAndIndexDocuments() throws Exception {
         String[] tree = tree("admin");
         String p = tree[0], s = tree[1], f = tree[2];
-        String live = folder("admin", "2", "sharedLibrary", unique("w6f"));
+        String live = folder("admin", "2", "sharedLibrary", unique("f"));
         String g = upload("admin", live);
-        String tag = unique("w10tag");
+        String tag = unique("tag");
         postJson("admin", "/km/tag/v1/save", Map.of("name", tag));
         String tagId = jdbc.queryForObject("SELECT id_ FROM km_tag WHERE name_ = ?", String.class, tag);
         for (String id : List.of(f, g)) {
@@ -197,7 +197,7 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
                     .path("value").path("deleteDuration").asInt());
 
             // a file deleted from the user's library is kept for the user's duration
-            String p = folder("wangwu", "3", "myLibrary", unique("w6f"));
+            String p = folder("wangwu", "3", "myLibrary", unique("f"));
             String f = upload("wangwu", p);
             deleteLogic("wangwu", f);
             JsonNode row = recycled("wangwu", "myLibrary").get(f);
@@ -213,9 +213,9 @@ public class KmRecycleControllerTest extends FolderFileTestSupport {
     @Test
     void recycleTimerRemovesWhatWasDeletedDirectlyLongerAgoThanTheDuration() throws Exception {
         String old = kmFeignClient.getByAlias(KmRecycleManagerImpl.ALIAS, "");
-        String oldFolder = folder("admin", "1", "enterpriseLibrary", unique("w6f"));
+        String oldFolder = folder("admin", "1", "enterpriseLibrary", unique("f"));
         String oldFile = upload("admin", oldFolder);
-        String newFolder = folder("admin", "1", "enterpriseLibrary", unique("w6f"));
+        String newFolder = folder("admin", "1", "enterpriseLibrary", unique("f"));
         String cascaded = upload("admin", newFolder);
         deleteLogic("admin", oldFolder);
         deleteLogic("admin", newFolder);
