@@ -31,7 +31,7 @@ class KmPortalLayoutAuthControllerTest extends KmTestSupport {
 
     @Test
     void grantedUsersSeeTheLayoutOthersDoNot() throws Exception {
-        String alias = unique("w12p");
+        String alias = unique("p");
         String id = postJson("zhangsan", LAYOUT + "saveLayout", Map.of("name", "P", "alias", alias, "type", "column")).get("value").asText();
         try {
             assertFalse(sees("lisi", alias));

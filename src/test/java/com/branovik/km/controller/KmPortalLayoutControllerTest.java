@@ -42,7 +42,7 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
 
     @Test
     void saveCheckCopyReadAndRemove() throws Exception {
-        String alias = unique("w12s");
+        String alias = unique("s");
         String id = save("zhangsan", Map.of("name", "L", "alias", alias, "type", "column", "designHtml", "<p/>"));
         JsonNode dup = postJson("zhangsan", URL + "saveLayout", Map.of("name", "X", "alias", alias));
         assertEquals("布局别名【" + alias + "】已存在。", dup.get("message").asText());
@@ -71,7 +71,7 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
 
     @Test
     void flagsAndTheListsFollow() throws Exception {
-        String alias = unique("w12f"), defAlias = unique("w12d");
+        String alias = unique("f"), defAlias = unique("d");
         String id = save("zhangsan", Map.of("name", "F", "alias", alias, "type", "column"));
         String defId = save("zhangsan", Map.of("name", "D", "alias", defAlias, "type", "column", "isDef", 1));
         try {
@@ -102,7 +102,7 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
 
     @Test
     void exportThenImportThroughTheCache() throws Exception {
-        String alias = unique("w12e");
+        String alias = unique("e");
         String id = save("zhangsan", Map.of("name", "E", "alias", alias, "type", "column", "memo", "m1"));
         try {
             MockHttpServletResponse export = mvc.perform(post(URL + "exportDefaultLayout").param("isDefault", "false")
@@ -123,7 +123,7 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
             assertEquals("m1", getJson("zhangsan", URL + "getJson?id=" + id).get("memo").asText());
 
             // the cached file is used once; an unknown id is expired too
-            for (String cid : List.of(cacheId, "w12-unknown")) {
+            for (String cid : List.of(cacheId, "unknown")) {
                 JsonNode again = call("zhangsan", post(URL + "importDefaultLayout").param("cacheFileId", cid).param("isDefault", "false"));
                 assertEquals("导入的文件已经过期，请重新导入。", again.get("message").asText());
             }
@@ -140,7 +140,7 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
 
     @Test
     void importDatavThenConfirm() throws Exception {
-        String alias = unique("w12v");
+        String alias = unique("v");
         MockMultipartFile file = datavZip(alias, "v1");
         JsonNode first = call("zhangsan", multipart(URL + "importDatav").file(file).param("isDefault", "false"));
         assertEquals("导入成功", first.get("message").asText());
@@ -184,7 +184,7 @@ class KmPortalLayoutControllerTest extends KmTestSupport {
 
     @Test
     void anImportWhoseLaterRecordFailsWritesNothing() throws Exception {
-        String alias = unique("w12p");
+        String alias = unique("p");
         // the second name is longer than its column
         List<?> layouts = List.of(Map.of("id", alias, "name", "P", "alias", alias, "type", "datav"),
                 Map.of("id", alias + "x", "name", "长".repeat(300), "alias", alias + "x", "type", "datav"));
