@@ -24,7 +24,7 @@ public interface KmTemplateCategoryDao extends BaseMapper<KmTemplateCategory> {
      * The user's details are bound as "user" so authorization conditions can combine with the
      * wrapper's "ew" conditions.
      */
-    List<KmTemplateCategory> queryList(@Param("user") UserInfoDTO userDetail, @Param("ew") Wrapper<KmTemplateCategory> eq);
+    List<KmTemplateCategory> queryList(@Param("user") UserInfoDTO userDetail, @Param("ew") Wrapper<KmTemplateCategory> wrapper);
 
     /**
      * 查询授权给用户的一级分类

@@ -18,7 +18,7 @@ public interface KmTemplateDao extends BaseMapper<KmTemplate> {
     List<KmTemplate> list(@Param("ew") Wrapper<KmTemplate> wrapper);
     IPage<KmTemplate> listJson(IPage<KmTemplate> page, @Param("ew") Wrapper<KmTemplate> wrapper);
 
-    List<KmTemplate> queryList(@Param("user") UserInfoDTO userDetail, @Param("ew") Wrapper eq);
+    List<KmTemplate> queryList(@Param("user") UserInfoDTO userDetail, @Param("ew") Wrapper wrapper);
 
     /**
      * Returns templates in the category that the given user is authorized to see.

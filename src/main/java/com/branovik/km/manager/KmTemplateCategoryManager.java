@@ -28,16 +28,16 @@ public interface KmTemplateCategoryManager extends BaseManager<KmTemplateCategor
     List<KmTemplateCategory> queryPersonalCategory(String name);
 
     /**
-     * ids is a single string, possibly several ids joined.
+     * secondCategoryIds is a single string, possibly several ids joined.
      */
-    CommonResult<String> move(String ids, String targetId);
+    CommonResult<String> move(String firstCategoryId, String secondCategoryIds);
 
     /**
-     * downType chooses which categories are downloaded to the response.
+     * ids chooses which categories are downloaded to the response.
      */
-    void batchDownLoad(String downType, HttpServletResponse response) throws Exception;
+    void batchDownLoad(String ids, HttpServletResponse response) throws Exception;
 
-    List<KmTemplateCategory> listTemplate(String downType, String typeFilter, String categoryName);
+    List<KmTemplateCategory> listTemplate(String id, String key, String ext);
 
     /**
      * Filters by the current user's info plus an extra query wrapper.

@@ -31,12 +31,12 @@ public interface KmTemplateManager extends BaseManager<KmTemplate> {
 
     void createOrUpdate(KmTemplate kmTemplate);
 
-    List<KmTemplate> queryTemplate(String categoryId, String templateName);
+    List<KmTemplate> queryTemplate(String categoryId, String templateType);
 
     /**
-     * auth is passed as a string with the category and description.
+     * firstCategoryId is passed as a string with the newCategory and categoryId.
      */
-    CommonResult<UploadResult> upload(MultipartFile part, String categoryId, String description, String auth) throws IOException;
+    CommonResult<UploadResult> upload(MultipartFile part, String newCategory, String categoryId, String firstCategoryId) throws IOException;
 
     void batchDownloadFile(List<KmTemplate> templateList, HttpServletRequest request, HttpServletResponse response) throws Exception;
 
@@ -45,7 +45,7 @@ public interface KmTemplateManager extends BaseManager<KmTemplate> {
     /**
      * Storage path derived from category id and type.
      */
-    String getPath(String categoryId, String categoryType);
+    String getPath(String templateType, String categoryId);
 
     CommonResult<UploadResult> uploadPersonalTemplate(MultipartFile part) throws IOException;
 
@@ -54,11 +54,11 @@ public interface KmTemplateManager extends BaseManager<KmTemplate> {
     /**
      * Applies a template into a folder; batch variant takes joined ids.
      */
-    CommonResult<String> templateUse(String id, String folderId, String folderPath) throws Exception;
+    CommonResult<String> templateUse(String id, String folderId, String rootType) throws Exception;
 
     PageList<KmTemplate> listJson(QueryFilter<KmTemplate> queryFilter);
 
-    CommonResult<String> templateBatchUse(String ids, String folderId, String folderPath) throws Exception;
+    CommonResult<String> templateBatchUse(String ids, String folderId, String rootType) throws Exception;
 
     List<KmTemplate> list(UserInfoDTO currentUserInfo, Wrapper wrapper);
 
@@ -69,7 +69,7 @@ public interface KmTemplateManager extends BaseManager<KmTemplate> {
     /**
      * Returns thumbnail bytes for the template.
      */
-    byte[] createTemplateThumbnail(String id);
+    byte[] createTemplateThumbnail(String filePath);
 
     List<TemplateHistoryVo> templateHistory(String id);
 }

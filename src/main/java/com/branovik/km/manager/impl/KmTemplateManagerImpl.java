@@ -531,8 +531,8 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 	}
 
 	@Override
-	public List<KmTemplate> list(UserInfoDTO userInfoDTO, Wrapper Wrapper) {
-		return baseMapper.queryList(userInfoDTO, Wrapper);
+	public List<KmTemplate> list(UserInfoDTO userInfoDTO, Wrapper wrapper) {
+		return baseMapper.queryList(userInfoDTO, wrapper);
 	}
 
     @Override
