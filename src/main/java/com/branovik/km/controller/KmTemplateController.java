@@ -218,7 +218,7 @@ public class KmTemplateController extends BaseController<KmTemplateManager, KmTe
      */
     @PostMapping("/move")
     @ApiOperation(value = "模板移动", httpMethod = "POST", notes = "模板移动")
-    public CommonResult<String> download(@ApiParam(name = "ids", value = "多个模板id用逗号分割','") @RequestParam(value = "ids") String ids,
+    public CommonResult<String> move(@ApiParam(name = "ids", value = "多个模板id用逗号分割','") @RequestParam(value = "ids") String ids,
                                          @ApiParam(name = "categoryId", value = "分类id") @RequestParam("categoryId") String categoryId) {
         String[] idArr = ids.split(",");
         List<KmTemplate> kmTemplates = baseService.listByIds(Arrays.asList(idArr));

@@ -31,9 +31,9 @@ public enum TemplateAuthType {
      * Compares with key.equals, so a null or unknown key returns null rather than throwing.
      */
     public static TemplateAuthType getEnum(String key) {
-        for (TemplateAuthType fileSource : TemplateAuthType.values()) {
-            if (fileSource.getKey().equals(key)) {
-                return fileSource;
+        for (TemplateAuthType authType : TemplateAuthType.values()) {
+            if (authType.getKey().equals(key)) {
+                return authType;
             }
         }
         return null;

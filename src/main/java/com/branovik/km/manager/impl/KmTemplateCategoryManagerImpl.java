@@ -326,10 +326,10 @@ public class KmTemplateCategoryManagerImpl extends BaseManagerImpl<KmTemplateCat
             // A top-level category exports the templates of all its direct children, each into
             // root/<top typeName>/<template categoryName>/<name>.<type>.
             if (StringUtil.isEmpty(item.getParentId())) {
-                List<KmTemplateCategory> list1 = this.list(new LambdaQueryWrapper<KmTemplateCategory>()
+                List<KmTemplateCategory> children = this.list(new LambdaQueryWrapper<KmTemplateCategory>()
                         .eq(KmTemplateCategory::getParentId, item.getId()));
-                if (list1 != null && list1.size() > 0) {
-                    List<String> ids = list1.stream().map(x -> x.getId()).collect(Collectors.toList());
+                if (children != null && children.size() > 0) {
+                    List<String> ids = children.stream().map(x -> x.getId()).collect(Collectors.toList());
                     List<KmTemplate> data = kmTemplateDao.list(new LambdaQueryWrapper<KmTemplate>()
                             .in(KmTemplate::getCategoryId, ids));
                     if (BeanUtils.isNotEmpty(data)) {
