@@ -99,12 +99,11 @@ public class KmTemplateController extends BaseController<KmTemplateManager, KmTe
     @PostMapping(value = {"/save"})
     @ApiOperation(value = "保存模板表数据", httpMethod = "POST", notes = "保存模板表数据")
     public CommonResult<String> save(@ApiParam(name = "KmTemplate", value = "模板表对象", required = true) @RequestBody KmTemplate kmTemplate) throws Exception {
-        String msg = "创建模板文件成功";
         CommonResult<String> check = this.checkTemplateData(kmTemplate);
         if (!check.getState()) return check;
         kmTemplate.setThumbnail(baseService.createTemplateThumbnail(kmTemplate.getFilePath()));
         baseService.save(kmTemplate);
-        return CommonResult.ok().message(msg);
+        return CommonResult.ok().message("创建模板文件成功");
     }
 
     @PostMapping(value = {"/queryTemplate"})
@@ -124,18 +123,14 @@ public class KmTemplateController extends BaseController<KmTemplateManager, KmTe
     }
 
     private CommonResult<String> checkTemplateData(KmTemplate kmTemplate) {
-        String msg;
         if (StringUtil.isEmpty(kmTemplate.getTemplateFileType())) {
-            msg = "templateFileType (模板文件类型)参数不能为空！";
-            return new CommonResult<String>(false, msg);
+            return new CommonResult<String>(false, "templateFileType (模板文件类型)参数不能为空！");
         }
         if (StringUtil.isEmpty(kmTemplate.getCategoryId())) {
-            msg = "categoryId (模板分类ID) 参数不能为空！";
-            return new CommonResult<String>(false, msg);
+            return new CommonResult<String>(false, "categoryId (模板分类ID) 参数不能为空！");
         }
         if (StringUtil.isEmpty(kmTemplate.getTemplateType())) {
-            msg = "templateType (模板类型) 参数不能为空！";
-            return new CommonResult<String>(false, msg);
+            return new CommonResult<String>(false, "templateType (模板类型) 参数不能为空！");
         }
         return CommonResult.ok();
     }

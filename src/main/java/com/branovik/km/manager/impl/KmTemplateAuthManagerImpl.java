@@ -44,8 +44,7 @@ public class KmTemplateAuthManagerImpl extends BaseManagerImpl<KmTemplateAuthDao
 
     @Override
     public KmTemplateAuth getDetail(String id) {
-        KmTemplateAuth kmTemplateAuth = get(id);
-        return kmTemplateAuth;
+        return get(id);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class KmTemplateCategoryManagerImpl extends BaseManagerImpl<KmTemplateCat
      */
     private void initCurrentFileService(String propertiesId) throws Exception {
         // The attachment service is picked by the save type that AppFileUtil gives for this id.
-        AttachmentServiceFactory attachmentHandlerFactory = (AttachmentServiceFactory) AppUtil.getBean(AttachmentServiceFactory.class);
+        AttachmentServiceFactory attachmentHandlerFactory = AppUtil.getBean(AttachmentServiceFactory.class);
         attachmentService = attachmentHandlerFactory
                 .getCurrentServices(AppFileUtil.getSaveType(propertiesId));
     }
@@ -83,8 +83,7 @@ public class KmTemplateCategoryManagerImpl extends BaseManagerImpl<KmTemplateCat
      */
     @Override
     public KmTemplateCategory getDetail(String id) {
-        KmTemplateCategory kmTemplateCategory = get(id);
-        return kmTemplateCategory;
+        return get(id);
     }
 
     /**
@@ -178,12 +177,11 @@ public class KmTemplateCategoryManagerImpl extends BaseManagerImpl<KmTemplateCat
         // 生成文件
         createFile(list, tempPath);
         // 生成压缩包
-        String zipPath = tempPath;
         // Hutool zips the folder into a sibling file named folder + ".zip". That is why the
         // download and delete steps append ".zip" to the same path.
-        ZipUtil.zip(zipPath);
+        ZipUtil.zip(tempPath);
         // 返回压缩包
-        HttpUtil.downLoadFile(response, zipPath + ".zip", "企业模板.zip");
+        HttpUtil.downLoadFile(response, tempPath + ".zip", "企业模板.zip");
         // 后端删除目录
         FileUtil.deleteFile(tempPath + ".zip");
         // The zip file and the work folder are removed only after the response has been written.

@@ -112,8 +112,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
     }
 	@Override
     public KmTemplate getDetail(String id) {
-        KmTemplate kmTemplate = get(id);
-        return kmTemplate;
+        return get(id);
 
     }
 
@@ -132,8 +131,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		wrapper.eq(KmTemplate::getStatus,"deploy");
 		wrapper.eq(KmTemplate::getTemplateType, templateType);
 
-		List<KmTemplate> list = this.list(wrapper);
-		return list;
+		return this.list(wrapper);
 	}
 
 	@Override
@@ -537,8 +535,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 
     @Override
     public List<KmTemplate> listAuthTemplate(UserInfoDTO userInfoDTO, String catetoryId) {
-        List<KmTemplate> templates = baseMapper.listAuthTemplate(userInfoDTO,catetoryId);
-		return templates;
+        return baseMapper.listAuthTemplate(userInfoDTO,catetoryId);
     }
 
 	/**
