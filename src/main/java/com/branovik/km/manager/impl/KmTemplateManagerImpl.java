@@ -23,6 +23,7 @@ import com.branovik.base.util.UniqueIdUtil;
 import com.branovik.feign.client.KmFeignClient;
 import com.branovik.file.model.UploadResult;
 import com.branovik.file.util.AppFileUtil;
+import com.branovik.km.constants.FileConsts;
 import com.branovik.km.dao.KmTemplateCategoryDao;
 import com.branovik.km.dao.KmTemplateDao;
 import com.branovik.km.manager.KmFileManager;
@@ -333,7 +334,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 		template.setOwnerId(ContextUtil.getCurrentUserId());
 		template.setStatus("deploy");
 		// Every personal template is filed under the fixed category "10001", named "我的模板".
-		template.setCategoryId("10001");//我的模板
+		template.setCategoryId(FileConsts.PERSONAL_TEMPLATE_CATEGORY_ID);//我的模板
 		template.setTemplateType("personal");
 		template.setName(filename);
 		template.setTemplateFileType(fileExt);
@@ -595,7 +596,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 			if("pptx".equals(ext) || "ppt".equals(ext)){
 				// A pptx or ppt file of exactly this byte length gets no thumbnail and returns
 				// null.
-				if (file.length() == 34699L) {
+				if (file.length() == FileConsts.TemplateFileSize.PPTX) {
 					return null;
 				} else {
 					return createThumbnail(temp);
@@ -603,7 +604,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 			}else if("doc".equals(ext) || "docx".equals(ext)){
 				// A doc or docx file of exactly this byte length gets no thumbnail and returns
 				// null.
-				if (file.length() == 6940L) {
+				if (file.length() == FileConsts.TemplateFileSize.DOCX) {
 					return null;
 				} else {
 					return createWordThumbnail(temp);
@@ -611,7 +612,7 @@ public class KmTemplateManagerImpl extends BaseManagerImpl<KmTemplateDao, KmTemp
 			}else if("xls".equals(ext) || "xlsx".equals(ext)){
 				// An xls or xlsx file of exactly this byte length gets no thumbnail and returns
 				// null.
-				if (file.length() == 6352L) {
+				if (file.length() == FileConsts.TemplateFileSize.XLSX) {
 					return null;
 				} else {
 					return createThumbnail(temp);
