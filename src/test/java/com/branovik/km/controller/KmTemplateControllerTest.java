@@ -47,7 +47,7 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
 
     /** Saves a category and finds its id in the tree of its type (the save answers no id). */
     String category(String account, String type, String parentId) throws Exception {
-        String name = unique("w11c");
+        String name = unique("category");
         postJson(account, CAT + "save", parentId == null ? Map.of("typeName", name, "categoryType", type)
                 : Map.of("typeName", name, "categoryType", type, "parentId", parentId));
         String query = "enterprise".equals(type) ? "queryEnterpriseCategory?key=" + name : "queryPersonalCategory";
@@ -106,8 +106,8 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
         assertEquals(top, getJson("admin", CAT + "getDetail?id=" + second).at("/value/parentId").asText());
         // a save that stores nothing (the name is longer than its column) is no success
         assertThrows(Exception.class, () -> postJson("admin", CAT + "save", Map.of("typeName", "长".repeat(300), "categoryType", "enterprise")));
-        String tpl = uploaded("admin", docxFile(unique("w11g")), "categoryId", second);
-        String tpl2 = uploaded("admin", docxFile(unique("w11g")), "categoryId", moved);
+        String tpl = uploaded("admin", docxFile(unique("granted")), "categoryId", second);
+        String tpl2 = uploaded("admin", docxFile(unique("granted")), "categoryId", moved);
 
         assertTrue(state("admin", post(CAT + "move").param("secondCategoryIds", moved).param("firstCategoryId", top2)));
         assertEquals(top2, getJson("admin", CAT + "getDetail?id=" + moved).at("/value/parentId").asText());
@@ -148,19 +148,19 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
     void uploadEditMoveCopyDownloadRemove() throws Exception {
         String top = category("admin", "enterprise", null), second = category("admin", "enterprise", top);
         String other = category("admin", "enterprise", top);
-        MockMultipartFile doc = docxFile(unique("w11d"));
+        MockMultipartFile doc = docxFile(unique("doc"));
         String id = uploaded("admin", doc, "categoryId", second);
-        String newName = unique("w11n");
-        String sheet = uploaded("admin", xlsx(unique("w11x")), "newCategory", newName, "firstCategoryId", top);
+        String newName = unique("newCategory");
+        String sheet = uploaded("admin", xlsx(unique("sheet")), "newCategory", newName, "firstCategoryId", top);
         assertEquals(newName, detail(sheet).get("categoryName").asText());
 
         JsonNode dup = upload("admin", doc, "categoryId", second);
         assertFalse(dup.get("state").asBoolean() || dup.at("/value/success").asBoolean());
         assertFalse(upload("admin", new MockMultipartFile("file", "e.txt", null, new byte[0]), "categoryId", second).get("state").asBoolean());
-        assertFalse(call("admin", multipart(TPL + "upload").file(docxFile(unique("w11z")))).get("state").asBoolean());
-        assertFalse(upload("admin", docxFile(unique("w11z")), "categoryId", top).get("state").asBoolean());
+        assertFalse(call("admin", multipart(TPL + "upload").file(docxFile(unique("rejected")))).get("state").asBoolean());
+        assertFalse(upload("admin", docxFile(unique("rejected")), "categoryId", top).get("state").asBoolean());
 
-        String mine = uploaded("lisi", new MockMultipartFile("file", unique("w11p") + ".txt", null, "mine".getBytes()));
+        String mine = uploaded("lisi", new MockMultipartFile("file", unique("mine") + ".txt", null, "mine".getBytes()));
         assertEquals("10001", detail(mine).get("categoryId").asText());
         assertTrue(ids("lisi", post(TPL + "queryTemplate")).contains(mine));
         assertFalse(ids("zhangsan", post(TPL + "queryTemplate")).contains(mine));
@@ -169,7 +169,7 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
         assertEquals(List.of(id), ids("admin", post(TPL + "queryEnterpriseTemplate").content(second)));
         call("admin", put(TPL + "update").contentType("application/json").content("{\"id\":\"" + id + "\",\"status\":\"draft\"}"));
         assertEquals("draft", detail(id).get("status").asText());
-        String renamed = unique("w11r");
+        String renamed = unique("renamed");
         call("admin", post(TPL + "rename").param("id", id).param("name", renamed));
         assertEquals(renamed, detail(id).get("name").asText());
         assertEquals(List.of(id), texts(named(renamed), "id"));
@@ -180,7 +180,7 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
         assertEquals(1, getJson("admin", TPL + "templateHistory?id=" + copy).size());
         assertEquals("admin", getJson("admin", TPL + "templateHistory?id=" + id).get(0).get("accounts").asText());
         // a source whose stored content is gone is not copied
-        String lost = uploaded("lisi", new MockMultipartFile("file", unique("w11l") + ".txt", null, "lost".getBytes()));
+        String lost = uploaded("lisi", new MockMultipartFile("file", unique("lost") + ".txt", null, "lost".getBytes()));
         assertTrue(stored(detail(lost).get("filePath").asText()).delete());
         assertThrows(Exception.class, () -> call("lisi", post(TPL + "copy").param("id", lost)));
 
@@ -205,10 +205,10 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
     @Test
     void useAndBatchUseMakeLibraryFiles() throws Exception {
         String second = category("admin", "enterprise", category("admin", "enterprise", null));
-        String folder = postJson("admin", "/km/folder/v1/save", Map.of("folderName", unique("w11f"), "parentId", "3",
+        String folder = postJson("admin", "/km/folder/v1/save", Map.of("folderName", unique("folder"), "parentId", "3",
                 "rootType", "myLibrary", "status", "draft", "folderType", "file")).get("value").asText();
-        String a = uploaded("admin", docxFile(unique("w11u")), "categoryId", second);
-        String b = uploaded("admin", xlsx(unique("w11u")), "categoryId", second);
+        String a = uploaded("admin", docxFile(unique("used")), "categoryId", second);
+        String b = uploaded("admin", xlsx(unique("used")), "categoryId", second);
         String used = call("admin", post(TPL + "use").param("id", a).param("folderId", folder)).get("value").asText();
         call("admin", post(TPL + "batchUse").param("ids", a + "," + b).param("folderId", folder));
 
@@ -223,10 +223,10 @@ class KmTemplateControllerTest extends FolderFileTestSupport {
     @Test
     void thumbnailsAreRealPngs() throws Exception {
         String second = category("admin", "enterprise", category("admin", "enterprise", null));
-        String doc = uploaded("admin", docxFile(unique("w11t")), "categoryId", second);
-        String sheet = uploaded("admin", xlsx(unique("w11t")), "categoryId", second);
+        String doc = uploaded("admin", docxFile(unique("thumb")), "categoryId", second);
+        String sheet = uploaded("admin", xlsx(unique("thumb")), "categoryId", second);
         // a .docx through save (the Word renderer), a .xlsx through createTemplateThumbnail (LibreOffice to PDF)
-        String name = unique("w11s");
+        String name = unique("saved");
         postJson("admin", TPL + "save", Map.of("name", name, "categoryId", second, "templateType", "enterprise",
                 "templateFileType", "docx", "filePath", detail(doc).get("filePath").asText()));
         call("admin", get(TPL + "createTemplateThumbnail?id=" + sheet));
