@@ -34,7 +34,7 @@ public interface KmTemplateManager extends BaseManager<KmTemplate> {
     List<KmTemplate> queryTemplate(String categoryId, String templateType);
 
     /**
-     * firstCategoryId is passed as a string with the newCategory and categoryId.
+     * The template goes to the existing categoryId, or to newCategory made under firstCategoryId.
      */
     CommonResult<UploadResult> upload(MultipartFile part, String newCategory, String categoryId, String firstCategoryId) throws IOException;
 
